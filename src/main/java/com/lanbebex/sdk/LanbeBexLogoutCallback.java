@@ -1,0 +1,8 @@
+package com.lanbebex.sdk;
+
+/**
+ * Single logout notification. run carries no result or error.
+ */
+public interface LanbeBexLogoutCallback {
+    void run();
+}
