@@ -91,7 +91,7 @@ public class GamePlatformSdk extends IQdSDKAbstract {
     @Override
     public void _QdopenPay(String loginArgs, int payid, int rolid, int rolelevel, int vipLevel, int chargeRMB, String orderid, String userid, String productId, String productName, float price, String productDesp, String callBackURL, String serverid, String reserver, String orderno) {
         Log.e("OrderId",callBackURL);
-        LanbeBexPayInfo payInfo = (new LanbeBexPayInfo.Builder()).setMoney(rolid).setGoodsName(productName).setGoodsDes(productName)
+        LanbeBexPayInfo payInfo = (new LanbeBexPayInfo.Builder()).setMoney((double) rolid).setGoodsName(productName).setGoodsDes(productName)
                 .setOrderId(callBackURL).setExtraInfo("").setCurrency(payid).setNotifyUrl("").build();
         LanbeBexManager.pay(mContext, payInfo);
     }

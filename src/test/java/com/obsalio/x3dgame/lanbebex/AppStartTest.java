@@ -1,0 +1,69 @@
+package com.obsalio.x3dgame.lanbebex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's start as its user starts it: the launcher's SplashActivity, then PermissionsActivity
+ * (the permissions granted as a user would), then MainActivity with the SDK initialised.
+ * Also the start runner: `mvn -q test -Dtest=AppStartTest -Dstart.log=true` prints each activity
+ * reached and the SDK's log.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void launcherReachesMainActivityWithSdkInitialised() {
+        if (Boolean.getBoolean("start.log")) {
+            ShadowLog.stream = System.out;
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = nextStarted(splash, Duration.ofSeconds(30));
+        assertEquals(PermissionsActivity.class.getName(), next.getComponent().getClassName());
+
+        Activity permissions = Robolectric.buildActivity(PermissionsActivity.class, next).setup().get();
+        // Nothing granted yet: the activity asks and stays.
+        assertEquals(2, shadowOf(permissions).getLastRequestedPermission().requestedPermissions.length);
+        shadowOf(permissions).getNextStartedActivity();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        permissions.onRequestPermissionsResult(0, new String[0], new int[0]);
+        next = shadowOf(permissions).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        Robolectric.buildActivity(MainActivity.class, next).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean initialised = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            initialised |= "init sdk succ!".equals(item.msg);
+        }
+        assertTrue(initialised);
+        System.out.println("reached: SplashActivity -> PermissionsActivity -> MainActivity");
+    }
+
+    private static Intent nextStarted(Activity activity, Duration max) {
+        Intent next = null;
+        for (int i = 0; next == null && i < max.getSeconds() * 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return next;
+    }
+}
