@@ -11,12 +11,15 @@ import android.os.Looper;
 
 import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+
+import com.lanbebex.sdk.TestSupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +31,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+    }
 
     @Test
     public void launcherReachesMainActivityWithSdkInitialised() {
