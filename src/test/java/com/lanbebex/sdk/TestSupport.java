@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.lanbebex.sdk.Util.FloatWindowUtil;
 import com.lanbebex.sdk.Util.LTUserData;
 import com.lanbebex.sdk.Util.LTUtil;
+import com.lanbebex.sdk.Util.SharePrefrenceUtils;
 import com.lanbebex.sdk.fragment.UserCenterFragment;
 import com.lanbebex.sdk.fragment.WebViewFragment;
 import com.telvotec.x3dgame.lib.PlatformHelper;
@@ -30,7 +31,7 @@ public final class TestSupport {
     public static final int PORT = 18080;
     private static BackendServer s_server;
     private static final Class<?>[] STATEFUL = {LanbeBexManager.class, LTUserData.class, LTUtil.class,
-            FloatWindowUtil.class, PlatformHelper.class, UserCenterFragment.class, WebViewFragment.class, UnityPlayer.class};
+            FloatWindowUtil.class, SharePrefrenceUtils.class, PlatformHelper.class, UserCenterFragment.class, WebViewFragment.class, UnityPlayer.class};
     private static final Map<Field, Object> s_initial = snapshot();
 
     private TestSupport() {

@@ -94,7 +94,7 @@ public class RealNameFloatWindowFragment extends LTBaseFragment {
 				mEditTextUserName.setText(userName);
 				// 对身份证号进行处理
 				String userNumberString = UserCenterFragment.mUsernumber.replaceAll(
-						"(\\d{5})\\d{9}(\\d{4})", "$1*********$2");
+						"(\\d{5})\\d{9}(\\d{3}[\\dXx])", "$1*********$2");
 				mEditTextUserNumber.setText(userNumberString);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -412,6 +412,11 @@ public class RegisterViewFragment extends LTBaseFragment {
 					setUserName(username);
 					setPassword(mEditUserPassword);
 					cupView(ScreenUtils.snapShotWithStatusBar(getActivity()));
+				} else if (real_ret == 1 && m_autoRegisterTimes < 10
+						&& m_editUser.getText().toString().equals(mAutoUserName)) {
+					// 自动生成的用户名已存在：重新生成后再注册
+					onFastRegister();
+					onRegister(registType);
 				} else {
 					Toast.makeText(getActivity(),
 							"注册失败:" + registerObj.getString("msg"),

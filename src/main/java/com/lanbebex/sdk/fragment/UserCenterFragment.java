@@ -215,7 +215,14 @@ public class UserCenterFragment extends LTBaseFragment {
             @Override
             public void run() {
                 String url = LTUtil.getCheckRealNameUrl();
-                httpRequest(8, url);
+                // Its own callback: through httpRequest, the balance request (type 13) would
+                // cancel the delivery of this reply.
+                LTUtil.httpGet(8, url, new LTUtil.HttpCallback() {
+                    @Override
+                    public void httpCallback(int requestType, int resultCode, String resultStr) {
+                        UserCenterFragment.this.httpCallback(requestType, resultCode, resultStr);
+                    }
+                });
             }
         }).start();
     }
