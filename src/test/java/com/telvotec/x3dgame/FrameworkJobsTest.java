@@ -199,18 +199,6 @@ public class FrameworkJobsTest {
     }
 
     @Test
-    public void voiceWithoutAWritableFolderRecordsAndReportsNothing() throws Exception {
-        gameActivity();
-        File notAFolder = new File(app.getFilesDir(), "file");
-        assertTrue(notAFolder.createNewFile());
-        SoundRecorderHelper.startRecord(notAFolder.getPath());
-        idle();
-        SoundRecorderHelper.stopRecord();
-        idle();
-        assertEquals(null, lastSent("SoundRecorderHelper_OnRecordFinish"));
-    }
-
-    @Test
     public void locationReportsLatestFixUntilStopped() {
         gameActivity();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

@@ -62,6 +62,7 @@ public class SoundRecorderHelper {
             @Override
             public void run() {
                 try {
+                    mRecorder =  new MediaRecorder();
                     // Names run record_android_0.amr, record_android_1.amr and so on, with the
                     // counter starting from 0 in each process.
                     mCurPath = String.format("record_android_%s.amr", mRandomCount++);
@@ -74,7 +75,6 @@ public class SoundRecorderHelper {
                             return;
                         }
                     }
-                    mRecorder =  new MediaRecorder();
                     soundFile = new File(pathName + File.separator + "record" + File.separator + "local" + File.separator + mCurPath);
 
                     // MediaRecorder needs the source, then the format, then the encoder and output
