@@ -233,28 +233,13 @@ public class LTUtil {
 
 	/** Account name (or phone number): 4-20 letters, digits or underscores; then the password. */
 	public static boolean checkNameAndPassword(Context context, String name, String password) {
-		if (name == null || name.equals("")) {
-			Toast.makeText(context, "用户名不能为空", Toast.LENGTH_SHORT).show();
-			return false;
-		}
-		if (!name.matches("[A-Za-z0-9_]{4,20}")) {
-			Toast.makeText(context, "用户名必须为4-20位字母、数字或下划线", Toast.LENGTH_SHORT).show();
-			return false;
-		}
-		return checkPassword(context, password);
+		return matches(context, name, "[A-Za-z0-9_]{4,20}", "用户名不能为空", "用户名必须为4-20位字母、数字或下划线")
+				&& checkPassword(context, password);
 	}
 
 	/** Phone number: 11 digits. */
 	public static boolean checkPhoneName(Context context, String phone) {
-		if (phone == null || phone.equals("")) {
-			Toast.makeText(context, "手机号不能为空", Toast.LENGTH_SHORT).show();
-			return false;
-		}
-		if (!phone.matches("\\d{11}")) {
-			Toast.makeText(context, "手机号必须为11位数字", Toast.LENGTH_SHORT).show();
-			return false;
-		}
-		return true;
+		return matches(context, phone, "\\d{11}", "手机号不能为空", "手机号必须为11位数字");
 	}
 
 	public static boolean checkPhoneNameAndPassword(Context context, String phone, String password) {
@@ -263,28 +248,20 @@ public class LTUtil {
 
 	/** SMS code: 4-8 digits. */
 	public static boolean checkCode(Context context, String code) {
-		if (code == null || code.equals("")) {
-			Toast.makeText(context, "验证码不能为空", Toast.LENGTH_SHORT).show();
-			return false;
-		}
-		if (!code.matches("\\d{4,8}")) {
-			Toast.makeText(context, "验证码格式不正确", Toast.LENGTH_SHORT).show();
-			return false;
-		}
-		return true;
+		return matches(context, code, "\\d{4,8}", "验证码不能为空", "验证码格式不正确");
 	}
 
 	/** Password: 6-20 visible ASCII characters (letters, digits, symbols; no spaces). */
 	public static boolean checkPassword(Context context, String password) {
-		if (password == null || password.equals("")) {
-			Toast.makeText(context, "密码不能为空", Toast.LENGTH_SHORT).show();
-			return false;
-		}
-		if (!password.matches("[\\x21-\\x7E]{6,20}")) {
-			Toast.makeText(context, "密码必须为6-20位字母、数字或符号", Toast.LENGTH_SHORT).show();
-			return false;
-		}
-		return true;
+		return matches(context, password, "[\\x21-\\x7E]{6,20}", "密码不能为空", "密码必须为6-20位字母、数字或符号");
+	}
+
+	// False, with the toast that fits, when the value is empty or does not match the pattern
+	private static boolean matches(Context context, String value, String pattern, String emptyMsg, String badMsg) {
+		String msg = (value == null || value.equals("")) ? emptyMsg : value.matches(pattern) ? null : badMsg;
+		if (msg != null)
+			Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+		return msg == null;
 	}
 
 	/** Mainland mobile number: 11 digits starting with 1. */
