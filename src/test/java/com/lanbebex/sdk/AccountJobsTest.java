@@ -72,7 +72,6 @@ public class AccountJobsTest {
 	@Before
 	public void setUp() {
 		TestSupport.reset();
-		RegisterViewFragment.register_type = 0;
 	}
 
 	@Test
@@ -246,6 +245,14 @@ public class AccountJobsTest {
 	public void phoneRegistrationWithSmsCodeThenLogin() throws Exception {
 		openLogin();
 		tap("lanbebex_login_btn_register");
+		tap("lanbebex_user_register_btn"); // account mode, then back: registering again opens the phone form
+		tap("lanbebex_register_btn_return");
+		tap("lanbebex_login_btn_register");
+		tap("lanbebex_register_get_code_btn");
+		assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
+		assertNull(TestSupport.server().lastCode("", "register"));
+		register(newPhone(), "pass123");
+		assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
 		type("lanbebex_register_edit_phone", "123456");
 		register(newPhoneAccount("pass123"), "pass123");
 		waitToast("帐号已存在");

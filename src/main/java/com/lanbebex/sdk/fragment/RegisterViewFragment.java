@@ -123,6 +123,8 @@ public class RegisterViewFragment extends LTBaseFragment {
 				user_btn.performClick();
 				m_autoRegisterTimes = 0;
 				onFastRegister();
+			} else if (registType == 3) {
+				setRegisterType(0);
 			}
 			// 用于更改倒计时及状态
 			code_btn = (Button) view.findViewById(ResId.getResId("id",
