@@ -22,20 +22,23 @@ import com.lanbebex.sdk.fragment.NewRechargeMoneyFragment;
 import com.lanbebex.sdk.fragment.PayFailFragment;
 import com.lanbebex.sdk.fragment.UserCenterFragment;
 import com.lanbebex.sdk.fragment.WebViewFragment;
+import com.telvotec.x3dgame.lib.PlatformHelper;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Recharge from the user centre: Alipay, WeChat through the pay plugin, web pay; amounts; results. */
+/** Recharge from the user centre: Alipay, WeChat through the pay plugin, web pay; amounts; results; no game order. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreRechargeTest {
     private static final String PAY_TYPES = "1,5,9,50";
@@ -64,12 +67,13 @@ public class UserCentreRechargeTest {
     @Test
     public void wechatPluginAnswersUnpaidAndClosingTheFailureScreenLeadsBackToTheUserCentre() {
         Activity uc = openRecharge();
-        otherAmount(uc, "66");
-        assertEquals("立即支付:(66)元", text(uc, "check_immediately_pay"));
+        otherAmount(uc, "88.8");
+        assertEquals("立即支付:(88.8)元", text(uc, "check_immediately_pay"));
         click(uc, "display_wxpay");
         Activity status = pay(uc);
         assertEquals("onBramelioTransResult:交易状态:取消", ShadowToast.getTextOfLatestToast());
-        assertEquals("66", LanbeBexManager.WX_GAME_PAYMONEY);
+        assertEquals("88.8", LanbeBexManager.WX_GAME_PAYMONEY);
+        assertEquals("88.8", TestSupport.server().lastOrderQuery().get("money"));
         assertTrue(shown(status) instanceof PayFailFragment);
         click(status, "recharge_fail_go_close");
         assertTrue(status.isFinishing());
@@ -102,11 +106,37 @@ public class UserCentreRechargeTest {
     }
 
     @Test
+    public void aRechargeAfterAGameOrderIsSentWithoutTheOrdersFields() {
+        loginAndTapBall();
+        PlatformHelper.setUserInfo(0, 7, 0, "", "", "星海7区", "剑客", 12, "0");
+        String order = "G" + System.nanoTime();
+        PlatformHelper.openPay("", 1, 6, 0, 0, 0, "", "", "", "钻石", 0f, "", order, "", "", "");
+        idle();
+        Intent intent = shadowOf(UserCentreJobsTest.s_game).getNextStartedActivity();
+        ActivityController<LanbeBexActivity> game = Robolectric.buildActivity(LanbeBexActivity.class, intent).setup();
+        pay(game.get());
+        Map<String, String> q = TestSupport.server().lastOrderQuery();
+        assertEquals(order + "|钻石|1|剑客", q.get("order_id") + "|" + q.get("goods_name") + "|" + q.get("currency") + "|" + q.get("role_name"));
+        game.destroy();
+
+        Activity uc = tapBall(); // after the failed pay the ball opens the recharge screen
+        click(uc, "charger_number_fifty");
+        pay(uc);
+        q = TestSupport.server().lastOrderQuery();
+        assertEquals("50||||||", q.get("money") + "|" + q.get("order_id") + "|" + q.get("goods_name") + "|" + q.get("goods_des")
+                + "|" + q.get("extra_data") + "|" + q.get("notify_url") + "|" + q.get("currency"));
+        assertEquals("剑客", q.get("role_name"));
+    }
+
+    @Test
     public void emptyZeroAndTooLargeAmountsAreRefused() {
         Activity uc = openRecharge();
         click(uc, "check_immediately_pay");
         assertEquals("请输入支付金额", ShadowToast.getTextOfLatestToast());
         otherAmount(uc, "");
+        click(uc, "check_immediately_pay");
+        assertEquals("请输入支付金额", ShadowToast.getTextOfLatestToast());
+        otherAmount(uc, ".");
         click(uc, "check_immediately_pay");
         assertEquals("请输入支付金额", ShadowToast.getTextOfLatestToast());
         otherAmount(uc, "0");

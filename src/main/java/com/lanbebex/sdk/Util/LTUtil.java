@@ -421,7 +421,7 @@ public class LTUtil {
 		return s_serverUrl + "/api/cards?user_id=" + enc(LTUserData.s_curUserId) + "&page=" + page;
 	}
 
-	/** Pay sign request: the order fields come from the pay info kept by updatePayInfo. */
+	/** Pay sign request: the order fields come from the game order kept by updatePayInfo, empty when none is kept. */
 	public static String getPlatFormSignUrl(Context context, int payType, String money) {
 		LanbeBexPayInfo info = s_payInfo;
 		return s_serverUrl + "/api/pay_sign?app_id=" + enc(LanbeBexManager.getAppId())

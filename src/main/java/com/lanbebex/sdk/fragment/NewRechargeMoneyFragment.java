@@ -291,8 +291,14 @@ public class NewRechargeMoneyFragment extends LTBaseFragment {
      */
     private boolean judgeMoney(String mChargerMoney) {
         // Returns true when the amount must NOT be used. Valid amounts are greater than 0 and at
-        // most 100000. Text that is not a number makes Double.valueOf throw.
+        // most 100000. Text that is not a number, such as ".", is refused like an empty amount.
         if (TextUtils.isEmpty(mChargerMoney) || "立即支付".equals(mChargerMoney)) {
+            Toast.makeText(getActivity(), "请输入支付金额", Toast.LENGTH_SHORT).show();
+            return true;
+        }
+        try {
+            Double.valueOf(mChargerMoney);
+        } catch (NumberFormatException e) {
             Toast.makeText(getActivity(), "请输入支付金额", Toast.LENGTH_SHORT).show();
             return true;
         }

@@ -13,17 +13,18 @@ import com.lanbebex.sdk.Util.ResId;
 /**
  * 游戏支付界面: the order handed to LanbeBexManager.pay is paid through the recharge screen's sign
  * request and pay paths. The amount is the order's, so the amount buttons are hidden; back and
- * close end the activity.
+ * close end the activity, and the order is dropped with the screen.
  */
 public class PayViewFragment extends NewRechargeMoneyFragment {
     private static final String[] AMOUNT_IDS = {"charger_number_ten", "charger_number_twenty", "charger_number_fifty",
             "charger_number_one_hundred", "charger_number_three_hundred", "edit_other_recharge_number"};
+    private LanbeBexPayInfo m_payInfo;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
         try {
-            LanbeBexPayInfo payInfo = LTUtil.getPayInfo();
+            LanbeBexPayInfo payInfo = m_payInfo = LTUtil.getPayInfo();
             // "购买商品 :" is 6 characters, as getChargerNameTextColor expects.
             getChargerNameTextColor("购买商品 :" + payInfo.getGoodsName());
             for (String name : AMOUNT_IDS) {
@@ -45,6 +46,15 @@ public class PayViewFragment extends NewRechargeMoneyFragment {
         } else {
             super.onClick(v);
         }
+    }
+
+    /** The kept order belongs to this screen's requests (unless a newer pay replaced it): a later recharge is sent without it. */
+    @Override
+    public void onDestroy() {
+        if (LTUtil.getPayInfo() == m_payInfo) {
+            LTUtil.updatePayInfo(null);
+        }
+        super.onDestroy();
     }
 
     @Override
