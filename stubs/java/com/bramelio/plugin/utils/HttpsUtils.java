@@ -12,8 +12,8 @@ import java.net.URL;
 public class HttpsUtils {
 
     /**
-     * POSTs body (UTF-8, form content type) and returns the reply body, or null when the request
-     * fails or the status is not 200.
+     * POSTs body (UTF-8, form content type) and returns the reply body, null when the status is
+     * not 200, or the failure text that the plugin checks for when the request fails.
      */
     public static String post(String url, String body) {
         HttpURLConnection conn = null;
@@ -43,7 +43,7 @@ public class HttpsUtils {
             return buf.toString("UTF-8");
         } catch (Exception e) {
             LogUtils.w("post " + url + " failed: " + e);
-            return null;
+            return "中小开发者HTTPS服务通讯失败";
         } finally {
             if (conn != null) {
                 conn.disconnect();

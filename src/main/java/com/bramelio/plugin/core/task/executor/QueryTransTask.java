@@ -73,15 +73,14 @@ public final class QueryTransTask implements TaskExecutor {
             mask.putAll(map);
             String transStatus = (String) map.get("transStatus");
             // transStatus A003 or A004 triggers a re-query after 200 ms, within the shared limit
-            // of 2. After the nested call returns, this call's own mask is written into message
-            // last.
+            // of 2. The nested call's result, the latest reply, is what gets returned.
             if (transStatus.equals("A003") || transStatus.equals("A004")) {
                 if (retryCount >= 2) {
                     return buildSuccessMessage(mask);
                 }
                 delay(200);
                 retryCount++;
-                queryTrans(paramsSet);
+                return queryTrans(paramsSet);
             }
             return buildSuccessMessage(mask);
         }
@@ -105,12 +104,13 @@ public final class QueryTransTask implements TaskExecutor {
      */
     private static String requestRawResponse(String url, String body) {
         String resp = null;
-        // The loop body runs once, for count 0 only. A failed post waits 1 s and returns null or
-        // the failure text unchanged.
+        // The loop body runs once, for count 0 only. A failed post (null or the failure text)
+        // waits 1 s and returns null.
         for (int count = 0; count <= 0; count++) {
             resp = HttpsUtils.post(url, body);
             if (resp == null || resp.equals("中小开发者HTTPS服务通讯失败")) {
                 LogUtils.i("重发消息次数:" + (count + 1));
+                resp = null;
                 try {
                     Thread.sleep(1 * 1000);
                 } catch (InterruptedException e) {

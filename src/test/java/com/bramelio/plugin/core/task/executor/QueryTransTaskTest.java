@@ -7,12 +7,16 @@ import com.bramelio.plugin.conf.flags.BASIC_STATUS_CODE;
 import com.bramelio.plugin.core.task.dto.TaskMessage;
 import com.lanbebex.sdk.TestSupport;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -47,6 +51,31 @@ public class QueryTransTaskTest {
         assertEquals(orderNo, m.mask.get("orderId"));
         assertEquals("A003", m.mask.get("transStatus"));
         assertEquals(3, progress.size());
+    }
+
+    @Test
+    public void aPendingOrderGivesTheRequerysFinalStatus() throws Exception {
+        AtomicInteger calls = new AtomicInteger();
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", x -> {
+            byte[] b = ("{\"responseCode\":\"A001\",\"orderId\":\"LB1\",\"transStatus\":\""
+                    + (calls.getAndIncrement() == 0 ? "A003" : "A001") + "\"}").getBytes("UTF-8");
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        s.start();
+        String url = ServerConfig.getQueryTransUrl();
+        try {
+            ServerConfig.setQueryTransUrl("http://127.0.0.1:" + s.getAddress().getPort() + "/query_trans");
+            TaskMessage m = query("order_id=LB1");
+            assertEquals(BASIC_STATUS_CODE.HANDLE_SUCCESS, m.status);
+            assertEquals("A001", m.mask.get("transStatus"));
+            assertEquals(2, progress.size());
+        } finally {
+            ServerConfig.setQueryTransUrl(url);
+            s.stop(0);
+        }
     }
 
     @Test
