@@ -25,7 +25,7 @@ public class PushService extends QdPushService {
         i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Registering a channel id that already exists does no harm, so the channel is registered
         // on every message. The id must match setChannelId below.
-        NotificationChannel channel1 = new NotificationChannel("com.telvotec.x3dgame.push", "channel_xzg", NotificationManager.IMPORTANCE_NONE);
+        NotificationChannel channel1 = new NotificationChannel("com.telvotec.x3dgame.push", "channel_xzg", NotificationManager.IMPORTANCE_MIN);
         channel1.setLightColor(Color.BLUE);
         channel1.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         NotificationManager myManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

@@ -2,6 +2,8 @@ package com.telvotec.x3dgame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +70,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -166,6 +169,7 @@ public class FrameworkJobsTest {
         assertEquals("今晚八点开新服", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent opens = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(X3DGameActivity.class.getName(), opens.getComponent().getClassName());
+        assertNotEquals(NotificationManager.IMPORTANCE_NONE, nm.getNotificationChannel("com.telvotec.x3dgame.push").getImportance());
         // A start without a message posts nothing.
         Robolectric.buildService(PushService.class, new Intent(app, PushService.class)).create().startCommand(0, 2);
         assertEquals(1, shadowOf(nm).size());
@@ -177,6 +181,11 @@ public class FrameworkJobsTest {
         File dir = app.getFilesDir();
         SoundRecorderHelper.startRecord(dir.getPath());
         idle();
+        MediaRecorder first = ReflectionHelpers.getStaticField(SoundRecorderHelper.class, "mRecorder");
+        // A second start replaces the running recorder and releases it.
+        SoundRecorderHelper.startRecord(dir.getPath());
+        idle();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(first).getState());
         MediaRecorder recorder = ReflectionHelpers.getStaticField(SoundRecorderHelper.class, "mRecorder");
         String output = shadowOf(recorder).getOutputPath();
         Thread.sleep(1000);
@@ -196,6 +205,18 @@ public class FrameworkJobsTest {
         SoundRecorderHelper.endRecord();
         idle();
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(players.get(0)).getState());
+        // Playing again releases the earlier player.
+        SoundRecorderHelper.playRecord(finished[0], folder);
+        idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertTrue(players.get(1).isPlaying());
+
+        // A folder that cannot be made (a file is in its way) leaves no recorder behind.
+        File blocked = new File(dir, "blocked");
+        blocked.createNewFile();
+        SoundRecorderHelper.startRecord(blocked.getPath());
+        idle();
+        assertNull(ReflectionHelpers.getStaticField(SoundRecorderHelper.class, "mRecorder"));
     }
 
     @Test

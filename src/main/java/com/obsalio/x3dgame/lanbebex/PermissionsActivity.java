@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Runs between the splash and MainActivity. It keeps asking for the listed runtime permissions
- * until none is denied.
+ * until none is denied, or one is denied for good.
  */
 public class PermissionsActivity extends Activity implements ActivityCompat.OnRequestPermissionsResultCallback {
 
@@ -46,8 +46,16 @@ public class PermissionsActivity extends Activity implements ActivityCompat.OnRe
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, final String permissions[], final int[] grantResults) {
-		// The result is ignored and the check reruns. Anything still denied is requested again, so
-		// the activity moves on only once all of them are granted.
+		// A permission denied for good (never ask again) cannot be asked for, so the game starts.
+		// Otherwise the check reruns: anything still denied is requested again, so the activity
+		// moves on only once all of them are granted.
+		for (int k = 0; k < grantResults.length; k++) {
+			if (grantResults[k] != PackageManager.PERMISSION_GRANTED
+					&& !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[k])) {
+				closePermissionsActivity();
+				return;
+			}
+		}
 		requestPersmission();
 	}
 

@@ -62,6 +62,7 @@ public class SoundRecorderHelper {
             @Override
             public void run() {
                 try {
+                    releaseRecorder();
                     mRecorder =  new MediaRecorder();
                     // Names run record_android_0.amr, record_android_1.amr and so on, with the
                     // counter starting from 0 in each process.
@@ -72,6 +73,7 @@ public class SoundRecorderHelper {
                         if (!tempPath.mkdirs()) {
                             // If the directory cannot be created, nothing is recorded and no
                             // result is sent.
+                            releaseRecorder();
                             return;
                         }
                     }
@@ -86,11 +88,12 @@ public class SoundRecorderHelper {
 
                     mRecorder.prepare();
                     mRecorder.start();
-                    mLastStartSecond = (int) Calendar.getInstance().getTimeInMillis() / 1000;
+                    mLastStartSecond = (int) (Calendar.getInstance().getTimeInMillis() / 1000);
                     // Starts the 200 ms volume polling loop.
                     updateMicStatus();//第一次调用，开启刷新
                 } catch (Exception e) {
                     e.printStackTrace();
+                    releaseRecorder();
                 }
             }
         });
@@ -110,13 +113,14 @@ public class SoundRecorderHelper {
                         mRecorder.stop();
                         mRecorder.release();
                         mRecorder = null;
-                        mLastStopSecond = (int) Calendar.getInstance().getTimeInMillis() / 1000;
+                        mLastStopSecond = (int) (Calendar.getInstance().getTimeInMillis() / 1000);
                         // Sends "fileName@seconds", e.g. "record_android_3.amr@5", with the length
                         // in whole seconds.
                         UnityPlayer.UnitySendMessage("GameMain", "SoundRecorderHelper_OnRecordFinish", mCurPath + "@" + (mLastStopSecond - mLastStartSecond));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    releaseRecorder();
                 }
             }
         });
@@ -131,14 +135,25 @@ public class SoundRecorderHelper {
                         mRecorder.stop();
                         mRecorder.release();
                         mRecorder = null;
-                        mLastStopSecond = (int) Calendar.getInstance().getTimeInMillis() / 1000;
+                        mLastStopSecond = (int) (Calendar.getInstance().getTimeInMillis() / 1000);
                         UnityPlayer.UnitySendMessage("GameMain", "SoundRecorderHelper_OnRecordFinish", mCurPath + "@" + (mLastStopSecond - mLastStartSecond));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    releaseRecorder();
                 }
             }
         });
+    }
+
+    /**
+     * Releases a recorder that failed or is replaced, which also ends its volume polling.
+     */
+    private static void releaseRecorder() {
+        if (mRecorder != null) {
+            mRecorder.release();
+            mRecorder = null;
+        }
     }
 
     public static int getRecordSecond() {
@@ -179,13 +194,17 @@ public class SoundRecorderHelper {
     }
 
     /**
-     * Plays pathName joined with str. The player is kept in mPlayer so endRecord can stop it.
+     * Plays pathName joined with str. The player is kept in mPlayer so endRecord can stop it, and
+     * released when the next play replaces it.
      */
     public static void playRecord(String str , String pathName) {
         ((X3DGameActivity)sContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
+                    if (mPlayer != null) {
+                        mPlayer.release();
+                    }
                     mPlayer = new MediaPlayer();
                     String musicPath = pathName+ File.separator + str;
                     mPlayer.setDataSource(musicPath);
@@ -203,6 +222,9 @@ public class SoundRecorderHelper {
             @Override
             public void run() {
                 try {
+                    if (mPlayer != null) {
+                        mPlayer.release();
+                    }
                     mPlayer = new MediaPlayer();
                     String musicPath = pathName+ File.separator + str;
                     mPlayer.setDataSource(musicPath);

@@ -215,6 +215,7 @@ public class UnitySplashSDK
      * which means the default splash. Only a 5 second read timeout is set.
      */
     private String askForNewSplash(){
+        HttpURLConnection conn = null;
         try {
             String HOST = readUrlFromPlatformLua();
             Log.i(TAG, "serverUrl="+HOST);
@@ -224,7 +225,7 @@ public class UnitySplashSDK
             String urlPath = HOST + "/api/api_audit.php?ac=android&package_name="+ mActivity.getPackageName() + "&version="+appVersion;
             Log.i(TAG, urlPath + ".");
             URL url = new URL(urlPath);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setReadTimeout(5 * 1000);
             String result = null;
@@ -244,11 +245,15 @@ public class UnitySplashSDK
                 result = outputStream.toString();
                 outputStream.close();
             }
-            conn.disconnect();
             return result;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            // Disconnecting also closes the stream left open by a failed read.
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 

@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.lanbebex.sdk.TestSupport;
 
@@ -64,6 +66,29 @@ public class AppStartTest {
         }
         assertTrue(initialised);
         System.out.println("reached: SplashActivity -> PermissionsActivity -> MainActivity");
+    }
+
+    @Test
+    public void aPermissionDeniedForGoodStillStartsTheGame() {
+        Activity permissions = Robolectric.buildActivity(PermissionsActivity.class).setup().get();
+        String[] asked = shadowOf(permissions).getLastRequestedPermission().requestedPermissions;
+        int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+        // Denied once, and the system may still ask: the activity asks again and stays.
+        for (String p : asked) {
+            shadowOf(permissions.getPackageManager()).setShouldShowRequestPermissionRationale(p, true);
+        }
+        shadowOf(permissions).getNextStartedActivity();
+        answer(permissions, asked, denied);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(permissions).getNextStartedActivity().getAction());
+        shadowOf(permissions.getPackageManager()).setShouldShowRequestPermissionRationale(asked[1], false);
+        answer(permissions, asked, denied);
+        assertEquals(MainActivity.class.getName(), shadowOf(permissions).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Delivers a reply as the system does, which first ends the pending request. */
+    private static void answer(Activity activity, String[] permissions, int[] results) {
+        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
+        activity.onRequestPermissionsResult(0, permissions, results);
     }
 
     private static Intent nextStarted(Activity activity, Duration max) {
