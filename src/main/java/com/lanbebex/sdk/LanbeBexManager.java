@@ -96,7 +96,7 @@ public class LanbeBexManager {
 	}
 
 	public static String getAppTag() {
-		if (s_appTag == "") {
+		if ("".equals(s_appTag)) {
 			return s_appId;
 		}
 		return s_appTag;
@@ -145,7 +145,7 @@ public class LanbeBexManager {
 		{
 			// When the permission is granted, init runs again with the arguments saved by the
 			// first call. s_isInit is still false at that point, so this second call goes through.
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				// 如果授权，直接执行，没有询问框
 				init(m_activity, s_appId, s_appKey, s_appTag, s_isDebug);
 			} else {

@@ -19,6 +19,10 @@ public class LanbeBexPayActivity extends Activity {
 
         ResId.init(this);
         setContentView(ResId.getResId("layout", "lanbebex_pay_activity"));
+        // A recreated activity gets its web view fragment back from the saved state.
+        if (savedInstanceState != null) {
+            return;
+        }
 
         FragmentManager fm = getFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();

@@ -21,6 +21,10 @@ public class LanbeBexPayStatusActivity extends Activity {
 
 		ResId.init(this);
 		setContentView(ResId.getResId("layout", "lanbebex_pay_activity"));
+		// A recreated activity gets its result fragment back from the saved state.
+		if (savedInstanceState != null) {
+			return;
+		}
 
 		// Success is checked first. If PAY_SUCCESS_STATUS is 1 or 2, the success page shows
 		// whatever PAY_FAIL_STATUS holds. Both are static ints that start at 0; with neither set

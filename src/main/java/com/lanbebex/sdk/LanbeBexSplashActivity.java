@@ -48,6 +48,7 @@ public abstract class LanbeBexSplashActivity extends Activity {
         }
 
         // A gap ends the list. With _0, _1 and _3 present, only the first two are shown.
+        resources.clear();
         while (true) {
             int resId = getResources().getIdentifier("lanbebex_splash_" + pos,  "drawable", getPackageName());
             if (resId == 0) {

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -26,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanbebex.sdk.Util.HorizontalListView;
+import com.lanbebex.sdk.Util.LTEncryptDecrypt;
 import com.lanbebex.sdk.Util.LTSQLiteHelper;
 import com.lanbebex.sdk.Util.LTUserData;
 import com.lanbebex.sdk.Util.LTUtil;
@@ -41,6 +43,7 @@ import com.obsalio.x3dgame.lanbebex.MainActivity;
 import com.telvotec.x3dgame.lib.PlatformHelper;
 import com.unity3d.player.UnityPlayer;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -180,6 +183,11 @@ public class AccountJobsTest {
 		assertEquals(LTSQLiteHelper.MAX_COUNT, saved.size());
 		assertEquals("user" + (count - 1), saved.get(0).userName);
 		assertNull(LTUtil.getInstance().getUserData(app, "user1"));
+		// The accounts stay in the app's own storage, away from shared storage.
+		assertFalse(new File(Environment.getExternalStorageDirectory(), LTSQLiteHelper.DATABASE_DIR).exists());
+		assertTrue(new File(app.getFilesDir(), LTSQLiteHelper.DATABASE_DIR + "/" + LTSQLiteHelper.DATABASE_NAME).exists());
+		// The cipher used for saved passwords before Android 6 gives back what it was given.
+		assertEquals("pwd001", LTEncryptDecrypt.decrypt(LTEncryptDecrypt.encrypt("pwd001")));
 		openLogin();
 		assertEquals("user" + (count - 1), text("lanbebex_login_edit_user"));
 		tap("lanbebex_login_layout_arrow");

@@ -144,7 +144,9 @@ public class GamePaymentTest {
         assertEquals(LanbeBexPayActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(pay.isFinishing());
 
-        Activity web = Robolectric.buildActivity(LanbeBexPayActivity.class, next).setup().get();
+        // Turning the device brings the page back once, not a second page over it.
+        Activity web = Robolectric.buildActivity(LanbeBexPayActivity.class, next).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) web.findViewById(ResId.getResId("id", "lanbebex_pay_activity"))).getChildCount());
         WebView view = find((ViewGroup) web.getWindow().getDecorView(), WebView.class);
         String url = shadowOf(view).getLastLoadedUrl();
         assertTrue(url, url.startsWith(LTUtil.s_serverUrl + "/api/pay_sign?") && url.contains("pay_type=5"));

@@ -77,6 +77,8 @@ public class FloatWindowUtil {
 			windowManager.addView(floatView, mParams);
 		}catch (Exception e){
 			e.printStackTrace();
+			// Nothing was added, so a later show may try again.
+			isWindowDismiss = true;
 		}
 	}
 

@@ -98,7 +98,7 @@ public class LTEncryptDecrypt {
         	sr.setSeed(AES_KEY.getBytes());
             kgen.init(128, sr);
             Key key = new SecretKeySpec(kgen.generateKey().getEncoded(), "AES");            
-            Cipher cipher = Cipher.getInstance("AES");
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             
             byte[] iv = new byte[cipher.getBlockSize()];
 			AlgorithmParameterSpec ivps = new IvParameterSpec(iv);
@@ -120,7 +120,7 @@ public class LTEncryptDecrypt {
         	sr.setSeed(AES_KEY.getBytes());  
             kgen.init(128, sr);
             Key key = new SecretKeySpec(kgen.generateKey().getEncoded(), "AES");
-            Cipher cipher = Cipher.getInstance("AES");
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             
             byte[] iv = new byte[cipher.getBlockSize()];
 			AlgorithmParameterSpec ivps = new IvParameterSpec(iv);

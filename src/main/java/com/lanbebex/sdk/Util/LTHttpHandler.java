@@ -52,6 +52,7 @@ public class LTHttpHandler extends Handler {
 			URL u = new URL(url);
 			conn = (HttpURLConnection)u.openConnection();
 			conn.setConnectTimeout(5 * 1000);
+			conn.setReadTimeout(5 * 1000);
 			conn.setUseCaches(false);
 			conn.setInstanceFollowRedirects(true);
 			conn.setRequestMethod("GET");
@@ -63,13 +64,14 @@ public class LTHttpHandler extends Handler {
                 resultCode = -1;
                 resultStr = "\u9519\u8bef\u7801\uff1a" + netCode;
 			}else{
-				// A failure while reading keeps the result code 0 and whatever was read so far
+				// A failure while reading gives the result code -1 with whatever was read so far
 				try {
 		            BufferedReader reader = new BufferedReader(stream);
 		            String line;
 		            while ((line = reader.readLine()) != null) 
 		                resultStr += line;
 				}catch (Exception e){
+					resultCode = -1;
 					e.printStackTrace();
 		            Log.e(str, "request connect fail " + e.getMessage());
 				}

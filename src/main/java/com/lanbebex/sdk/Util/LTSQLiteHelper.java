@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -26,8 +25,11 @@ public class LTSQLiteHelper extends SQLiteOpenHelper {
 			+"(" +ID +" INTEGER PRIMARY KEY AUTOINCREMENT," +USER_NAME +" TEXT," +PASSWORD 
 			+" TEXT," +IS_LOGIN +" INT," +LAST_TIME +" TEXT" +");";
 	
+	private final Context mContext;
+
 	public LTSQLiteHelper(Context context){
 		super(context, DATABASE_NAME, null, VERSION);
+		mContext = context;
 	}
 	
 	@Override
@@ -40,20 +42,19 @@ public class LTSQLiteHelper extends SQLiteOpenHelper {
         
     }
 	
-	// Prefers a database file on external storage, falling back to the app's own database
+	// Prefers a database file in the app's own files folder, which other apps cannot read,
+	// falling back to the app's own database
 	@Override
 	public SQLiteDatabase getWritableDatabase(){
 		try{
-			if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-				File file = Environment.getExternalStorageDirectory();
-				File dbDir =  new File(file, DATABASE_DIR);
-				File dbFile = new File(dbDir, DATABASE_NAME);
-				if ((dbDir.exists() || dbDir.mkdirs())
-						&& (dbFile.exists() || dbFile.createNewFile())) {
-					SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
-					db.execSQL(LTSQLiteHelper.CREATE_TABLE);
-					return db;
-				}
+			File file = mContext.getFilesDir();
+			File dbDir =  new File(file, DATABASE_DIR);
+			File dbFile = new File(dbDir, DATABASE_NAME);
+			if ((dbDir.exists() || dbDir.mkdirs())
+					&& (dbFile.exists() || dbFile.createNewFile())) {
+				SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
+				db.execSQL(LTSQLiteHelper.CREATE_TABLE);
+				return db;
 			}
 		}catch (Exception e) {
 			e.printStackTrace();

@@ -60,15 +60,14 @@ public class GameCenterAdapter extends BaseAdapter {
             holder.game_size_type = (TextView) view.findViewById(ResId.getResId("id", "game_size_type"));
             holder.game_center_desc = (TextView) view.findViewById(ResId.getResId("id", "game_center_desc"));
             holder.game_center_download = (TextView) view.findViewById(ResId.getResId("id", "game_center_download"));
-            // Runs only when a new row is inflated; items bound into recycled rows are not handed
-            // the TextView here.
-            data.setTextView(holder.game_center_download);
             holder.game_center_icon = (ImageView) view.findViewById(ResId.getResId("id", "game_center_icon"));
             holder.game_center_hot_label = (ImageView) view.findViewById(ResId.getResId("id", "game_center_hot_label"));
             view.setTag(holder);
         } else {
             holder = (MYViewHolder) view.getTag();
         }
+        // Each bound item, in a new or a recycled row, is handed that row's download TextView.
+        data.setTextView(holder.game_center_download);
 
         //设置游戏名称
         holder.game_center_title.setText(data.getGame_title());
