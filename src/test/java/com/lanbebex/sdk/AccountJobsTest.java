@@ -43,8 +43,11 @@ import com.obsalio.x3dgame.lanbebex.MainActivity;
 import com.telvotec.x3dgame.lib.PlatformHelper;
 import com.unity3d.player.UnityPlayer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -58,9 +61,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -71,6 +76,7 @@ public class AccountJobsTest {
 	private static final Random RND = new Random();
 	private MainActivity m_game;
 	private Activity m_sdk;
+	private ActivityController<LanbeBexActivity> m_sdkCtl;
 
 	@Before
 	public void setUp() {
@@ -149,11 +155,38 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void aLoginReplyWithoutItsOtherFieldsStillLogsIn() throws Exception {
+		String user = newAccount("pass123");
+		openLogin();
+		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		s.createContext("/", x -> {
+			byte[] b = ("{\"ret\":0,\"data\":{\"user_id\":\"7\",\"session_id\":\"s7\",\"is_bindphone\":0}}").getBytes("UTF-8");
+			x.sendResponseHeaders(200, b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		s.start();
+		try {
+			LTUtil.s_serverUrl = "http://127.0.0.1:" + s.getAddress().getPort();
+			login(user, "pass123");
+			TestSupport.waitFor(() -> !UnityPlayer.sentMessages().isEmpty());
+			assertEquals("7", new JSONObject(UnityPlayer.sentMessages().get(0)[2]).getString("userId"));
+		} finally {
+			s.stop(0);
+		}
+	}
+
+	@Test
 	public void autoLoginCountsDownAndCancelStopsIt() throws Exception {
 		String user = newAccount("pass123");
 		Context app = RuntimeEnvironment.getApplication();
 		LTUtil.getInstance().saveUserData(app, user, "pass123", true);
 		SharePrefrenceUtils.saveBooleanData(app, UserCenterFragment.LoginIdentifacation, true);
+		openLogin();
+		// Leaving the screen while its wait dialog shows takes the dialog with it.
+		Dialog first = ShadowDialog.getLatestDialog();
+		m_sdkCtl.destroy();
+		assertFalse(first.isShowing());
 		openLogin();
 		assertEquals("3秒后自动登录", waitText());
 		TestSupport.waitFor(() -> "2秒后自动登录".equals(waitText()));
@@ -284,6 +317,8 @@ public class AccountJobsTest {
 	@Test
 	public void findPasswordBySmsCodeThenLoginWithTheNewOne() throws Exception {
 		String phone = newPhoneAccount("oldpass1");
+		String other = newAccount("otherpw1");
+		LTUtil.getInstance().saveUserData(RuntimeEnvironment.getApplication(), other, "otherpw1");
 		openLogin();
 		tap("lanbebex_login_find_password");
 		String[][] sendChecks = {{"", "手机号不能为空"}, {"12345", "手机号必须为11位数字"}, {"23456789012", "请输入正确的手机号"}};
@@ -310,6 +345,10 @@ public class AccountJobsTest {
 		resetPassword(code, "newpass1");
 		waitToast("修改密码成功！");
 		assertTrue(shown() instanceof LoginViewFragment);
+		// The reset account is the one kept and shown; the account shown before keeps its password.
+		assertEquals("otherpw1", LTUtil.getInstance().getUserData(m_sdk, other).GetSrcPassword());
+		assertEquals(phone, text("lanbebex_login_edit_user"));
+		assertEquals("newpass1", text("lanbebex_login_edit_password"));
 		assertEquals("newpass1", TestSupport.server().password(phone));
 		login(phone, "oldpass1");
 		waitToast("密码错误");
@@ -360,6 +399,7 @@ public class AccountJobsTest {
 		realName("张三", "110101199003071234");
 		TestSupport.waitFor(() -> UnityPlayer.sentMessages().size() == 2);
 		assertEquals("张三", TestSupport.server().realName(user));
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("110101199003071234")));
 		noticeTitles();
 		tap("notice_close_image");
 		assertTrue(m_sdk.isFinishing());
@@ -410,7 +450,8 @@ public class AccountJobsTest {
 		PlatformHelper.openLogin();
 		idle();
 		Intent next = shadowOf(m_game).getNextStartedActivity();
-		m_sdk = Robolectric.buildActivity(LanbeBexActivity.class, next).setup().get();
+		m_sdkCtl = Robolectric.buildActivity(LanbeBexActivity.class, next).setup();
+		m_sdk = m_sdkCtl.get();
 	}
 
 	private void login(String user, String password) {

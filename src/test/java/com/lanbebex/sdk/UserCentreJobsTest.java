@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -90,6 +91,7 @@ public class UserCentreJobsTest {
         click(uc, "realname_return_home_page");
         assertEquals(drawable("lanbebex_alrealname_heat"), image(uc, "sign_realname_head"));
         TestSupport.waitFor(() -> UserCenterFragment.mUsername != null);
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("11010119900307123X")));
         click(uc, "sign_realname_head");
         assertEquals("认证状态：已认证", text(uc, "realname_float_authtication_status"));
         assertEquals("张**", text(uc, "edit_realname_float"));

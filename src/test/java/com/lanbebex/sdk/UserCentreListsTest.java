@@ -17,6 +17,8 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,7 +37,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** User-centre list jobs: news, card coupons, gift bags, bill book, customer service, game centre. */
@@ -53,6 +57,10 @@ public class UserCentreListsTest {
         click(uc, "user_center_news_image");
         AbsListView news = list(uc, "newscore_listview", 10);
         assertEquals("版本更新说明", rowText(news, 0, "news_core_title"));
+        // A stop at the bottom while offline asks for nothing and skips no page.
+        network(false);
+        scrollToEnd(news);
+        network(true);
         scrollToEnd(news);
         TestSupport.waitFor(() -> news.getCount() == 12);
         news.performItemClick(row(news, 1), 1, 1);
@@ -126,6 +134,9 @@ public class UserCentreListsTest {
         assertEquals("订单编号:" + TestSupport.server().orders(UserCentreJobsTest.s_user).get(10),
                 rowText(recharges, 1, "billbook_order_id"));
         assertEquals(View.VISIBLE, row(recharges, 1).findViewById(id("billbook_recharge_image")).getVisibility());
+        network(false);
+        scrollToEnd(recharges);
+        network(true);
         scrollToEnd(recharges);
         TestSupport.waitFor(() -> recharges.getCount() == 12);
     }
@@ -153,6 +164,15 @@ public class UserCentreListsTest {
         Intent open = shadowOf(uc).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(LTUtil.s_serverUrl + "/pkg/101.apk", open.getDataString());
+
+        // Opened offline, the game and gift lists drop their loading overlays.
+        click(uc, "gamecenter_goback_image");
+        network(false);
+        click(uc, "user_center_game_center_image");
+        assertEquals(View.GONE, uc.findViewById(id("gamecenter_mProgressBar_status")).getVisibility());
+        click(uc, "gamecenter_goback_image");
+        click(uc, "user_center_packager_image");
+        assertEquals(View.GONE, uc.findViewById(id("giftbag_mProgressBar_status")).getVisibility());
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -197,6 +217,12 @@ public class UserCentreListsTest {
 
     static String rowText(AbsListView list, int pos, String name) {
         return ((TextView) row(list, pos).findViewById(id(name))).getText().toString();
+    }
+
+    static void network(boolean on) {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     /** The user drags the list up to its end and lets go there: the list reports idle at the end. */

@@ -34,6 +34,11 @@ public class BillBookDetailFragment extends LTBaseFragment implements	AbsListVie
 	protected WeakReference<View> mRootLayoutView;
 	private ListView mBillBookList;
 	private int page = 1;
+	/**
+	 * True once a page delivered items, and cleared before the next page is asked for: one
+	 * request at a time, and an empty page stops paging.
+	 */
+	private boolean isFinishLoad = false;
 	private int BIllBOOK_type;
 	private List<MessageOrderData> mListOrderMessage;
 	private BillBookAdapter mBillBookAdapter;
@@ -85,9 +90,10 @@ public class BillBookDetailFragment extends LTBaseFragment implements	AbsListVie
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// page is raised before the request. onCreateView loads page 1, and each idle stop on the
-		// last row asks for the next page.
+		// last row asks for the next page once the last one has come.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE &&
-				view.getLastVisiblePosition() == (view.getCount()-1) ) {
+				view.getLastVisiblePosition() == (view.getCount()-1) && isFinishLoad) {
+			isFinishLoad = false;
 			page++;
 			getNewsCoreDate(BIllBOOK_type);
 		}
@@ -97,8 +103,9 @@ public class BillBookDetailFragment extends LTBaseFragment implements	AbsListVie
 		
 		String url = LTUtil.getRecordoRechargeBillBook(BIllBOOK_type, page);
 		Log.e("BillBookUrl", url);
-		// When offline there is no request and no message.
+		// When offline there is no request; the page is given back.
 		if (!LTUtil.checkNetInfo()) {
+			pageNotLoaded();
 			return;
 		}
 
@@ -107,18 +114,25 @@ public class BillBookDetailFragment extends LTBaseFragment implements	AbsListVie
 
 	}
 
+	/** The page asked for did not come, so the next stop at the bottom asks for it again. */
+	private void pageNotLoaded() {
+		page--;
+		isFinishLoad = true;
+	}
+
 	@Override
 	public void httpCallback(int requestCode, int resultCode, String message) {
 		if (resultCode != 0) {
 			Toast.makeText(getActivity(), "获取账单失败" + message,
 					Toast.LENGTH_SHORT).show();
+			pageNotLoaded();
 			return;
 		}
 
 		try {
 			JSONObject jo = new JSONObject(message);
 			int ret = jo.getInt("ret");
-			// Only ret 0 is handled; other values are dropped silently.
+			// Only ret 0 fills the list; other values show the server's message.
 			switch (ret) {
 			case 0:
 				if (jo.has("data") && jo.getJSONObject("data") != null) {
@@ -133,6 +147,7 @@ public class BillBookDetailFragment extends LTBaseFragment implements	AbsListVie
 						// list reference each time.
 						mListOrderMessage.add(data);
 					}
+					isFinishLoad = array.length() > 0;
 					mBillBookAdapter.setData(mListOrderMessage,BIllBOOK_type);
 					mBillBookAdapter.notifyDataSetChanged();
 				} else {
@@ -140,6 +155,9 @@ public class BillBookDetailFragment extends LTBaseFragment implements	AbsListVie
 				}
 				break;
 			default:
+				Toast.makeText(getActivity(), "获取账单失败" + jo.optString("msg"),
+						Toast.LENGTH_SHORT).show();
+				pageNotLoaded();
 				break;
 			}
 		} catch (Exception e) {

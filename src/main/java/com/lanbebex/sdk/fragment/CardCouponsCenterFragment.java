@@ -29,6 +29,11 @@ public class CardCouponsCenterFragment extends LTBaseFragment implements AbsList
 	private List<MessageCardCenterData> mListCardCenterMessage;
 	private CardCenterAdapter mCardCenterAdapter;
 	private int page = 1;
+	/**
+	 * True once a page delivered items, and cleared before the next page is asked for: one
+	 * request at a time, and an empty page stops paging.
+	 */
+	private boolean isFinishLoad = false;
 	private TextView mTextView;
 	private RelativeLayout mRlContent;
 	private Handler mHandler = new Handler(new Handler.Callback() {
@@ -71,15 +76,22 @@ public class CardCouponsCenterFragment extends LTBaseFragment implements AbsList
 
 	private void getCardCenterData() {
 		String giftBagUrl = LTUtil.getCardCenterUrl(page);
-		if(!LTUtil.checkNetInfo()){ return; }
+		if(!LTUtil.checkNetInfo()){ pageNotLoaded(); return; }
 		Log.e("giftBagUrl",giftBagUrl);
 		httpRequest(21, giftBagUrl);
+	}
+
+	/** The page asked for did not come, so the next stop at the bottom asks for it again. */
+	private void pageNotLoaded() {
+		page--;
+		isFinishLoad = true;
 	}
 
 	@Override
 	public void httpCallback(int retType, int errCode, String strParam) {
 		if (errCode != 0) {
 			Toast.makeText(getActivity(), "获取卡券失败", Toast.LENGTH_SHORT).show();
+			pageNotLoaded();
 			return;
 		}
 
@@ -104,6 +116,7 @@ public class CardCouponsCenterFragment extends LTBaseFragment implements AbsList
 						mMessageCardCenterData.setEndTime(jObj.getString("end_time"));
 						mListCardCenterMessage.add(mMessageCardCenterData);
 					}
+					isFinishLoad = true;
 					Message msg = new Message();
 					msg.what = 0;
 					mHandler.sendMessage(msg);
@@ -112,6 +125,8 @@ public class CardCouponsCenterFragment extends LTBaseFragment implements AbsList
 					msg.what = 1;
 					mHandler.sendMessage(msg);
 				}
+			} else {
+				pageNotLoaded();
 			}
 		} catch (Exception e){
 			e.printStackTrace();
@@ -133,7 +148,8 @@ public class CardCouponsCenterFragment extends LTBaseFragment implements AbsList
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if(scrollState == SCROLL_STATE_IDLE){
-			if(view.getLastVisiblePosition() == view.getCount()-1){
+			if(view.getLastVisiblePosition() == view.getCount()-1 && isFinishLoad){
+				isFinishLoad = false;
 				page++;
 				getCardCenterData();
 			}

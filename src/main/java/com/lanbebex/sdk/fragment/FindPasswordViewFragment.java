@@ -270,8 +270,10 @@ public class FindPasswordViewFragment extends LTBaseFragment {
 					}
 
 					// The password is read from the field when the reply arrives, not when the
-					// request was sent.
+					// request was sent. The account reset, named in the reply, becomes the one the
+					// login screen shows.
 					String password = m_editPassword.getText().toString();
+					LTUserData.s_curUserName = data.getString("user_name");
 					LTUserData.s_curPassword = password;
 
 					/**

@@ -98,8 +98,9 @@ public class GameCenterFragment extends LTBaseFragment implements
 	 */
 	private void getGameCenterData() {
 		String strUrl = LTUtil.getGameCenterUrl(page);
-		// When offline, no request is made. The progress overlay is hidden only inside mHandler.
+		// When offline, no request is made, and the page is given back.
 		if (!LTUtil.checkNetInfo()) {
+			pageNotLoaded();
 			return;
 		}
 		Log.e("gameCenterUrl", strUrl);
@@ -107,6 +108,13 @@ public class GameCenterFragment extends LTBaseFragment implements
 		int requestId = 19;
 		httpRequest(requestId, strUrl);
 
+	}
+
+	/** The page asked for did not come, so the next stop at the bottom asks for it again. */
+	private void pageNotLoaded() {
+		page--;
+		isFinishLoad = true;
+		mGameCenterRellyout.setVisibility(View.GONE);
 	}
 
 	/**
@@ -122,6 +130,7 @@ public class GameCenterFragment extends LTBaseFragment implements
 				if (code != 0) {
 					Toast.makeText(getActivity(), "获取游戏列表失败",
 							Toast.LENGTH_SHORT).show();
+					pageNotLoaded();
 					return;
 				}
 
@@ -179,6 +188,7 @@ public class GameCenterFragment extends LTBaseFragment implements
 					}
 
 				} else {
+					pageNotLoaded();
 					String msg = jsonObject.getString("msg");
 					Toast.makeText(getActivity(), "获取游戏列表信息:" + msg,
 							Toast.LENGTH_SHORT).show();

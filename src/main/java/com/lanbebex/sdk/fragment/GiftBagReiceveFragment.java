@@ -36,6 +36,11 @@ public class GiftBagReiceveFragment extends LTBaseFragment implements
 	private ListView mGiftReceiveList;
 	private TextView mGiftReceiveText;
 	private int page = 1;
+	/**
+	 * True once a page delivered items, and cleared before the next page is asked for: one
+	 * request at a time, and an empty page stops paging.
+	 */
+	private boolean isFinishLoad = false;
 	private List<MessageGiftReceiveData> mListGiftReceiveMessage;
 	private Integer gameID;
 	/**
@@ -90,6 +95,7 @@ public class GiftBagReiceveFragment extends LTBaseFragment implements
 	private void getGiftReceiveData() {
 		String strUrl = LTUtil.getGiftReceiceUrl(page, gameID);
 		if (!LTUtil.checkNetInfo()) {
+			pageNotLoaded();
 			return;
 		}
 		Log.e("giftReceiveUrl", strUrl);
@@ -98,6 +104,12 @@ public class GiftBagReiceveFragment extends LTBaseFragment implements
 		int requestId = 17;
 		httpRequest(requestId, strUrl);
 
+	}
+
+	/** The page asked for did not come, so the next stop at the bottom asks for it again. */
+	private void pageNotLoaded() {
+		page--;
+		isFinishLoad = true;
 	}
 
 	/**
@@ -110,6 +122,7 @@ public class GiftBagReiceveFragment extends LTBaseFragment implements
 				if (code != 0) {
 					Toast.makeText(getActivity(), "获取礼包列表失败",
 							Toast.LENGTH_SHORT).show();
+					pageNotLoaded();
 					return;
 				}
 
@@ -140,6 +153,7 @@ public class GiftBagReiceveFragment extends LTBaseFragment implements
 							sMessage.setStatus(object.getInt("status"));
 							mListGiftReceiveMessage.add(sMessage);
 						}
+						isFinishLoad = true;
 						mGiftReceiveAdapter.setData(mListGiftReceiveMessage);
 						mGiftReceiveAdapter.notifyDataSetChanged();
 					} else if (jsonArray.length() == 0
@@ -149,6 +163,7 @@ public class GiftBagReiceveFragment extends LTBaseFragment implements
 					}
 
 				} else {
+					pageNotLoaded();
 					String msg = jsonObject.getString("msg");
 					Toast.makeText(getActivity(), "礼包信息:" + msg,
 							Toast.LENGTH_SHORT).show();
@@ -313,10 +328,10 @@ public class GiftBagReiceveFragment extends LTBaseFragment implements
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// There is no in-flight guard here. Every idle stop at the last row advances page and
-		// sends another request, even after an empty page.
+		// An idle stop at the last row asks for the next page once the last one has come.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-				&& view.getLastVisiblePosition() == (view.getCount() - 1)) {
+				&& view.getLastVisiblePosition() == (view.getCount() - 1) && isFinishLoad) {
+			isFinishLoad = false;
 			page++;
 			getGiftReceiveData();
 		}

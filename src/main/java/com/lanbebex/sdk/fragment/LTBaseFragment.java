@@ -20,7 +20,8 @@ public class LTBaseFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onDestroy() {
-        m_waitDialog = null;
+        // A wait dialog still showing goes with its screen.
+        clearWaitDialog();
         m_waitDescText = null;
 
         if(m_httpCallback != null){

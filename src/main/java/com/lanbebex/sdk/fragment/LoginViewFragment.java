@@ -387,17 +387,18 @@ public class LoginViewFragment extends LTBaseFragment implements AdapterView.OnI
                     Log.e("lanbebexSdk", "login callback data arg empty!");
                     return;
                 }
-                int noticePopup = jsonObjData.getInt("notice_popup");
-                jsonObjData.getInt("notice_no_popup");
-                int s_realNameNumberSign =jsonObjData.getInt("is_idauth");
-                LTUtil.realNameNumber = jsonObjData.getInt("is_idauth");
+                // The fields not checked above default to 0 or "", so the login still completes.
+                int noticePopup = jsonObjData.optInt("notice_popup");
+                jsonObjData.optInt("notice_no_popup");
+                int s_realNameNumberSign =jsonObjData.optInt("is_idauth");
+                LTUtil.realNameNumber = jsonObjData.optInt("is_idauth");
                 LTUtil.s_realNameNumberSign =s_realNameNumberSign;
                 Log.e("realNameNumber", "" + LTUtil.realNameNumber);
                 String userID = jsonObjData.getString("user_id");
                 LTUtil.user_id=userID;
                 LTUtil.s_phonesign = jsonObjData.getInt("is_bindphone");
-                LTUtil.s_userPhone = jsonObjData.getString("user_phone");
-                LTUserData.s_curUserNameLogin=jsonObjData.getString("user_name");
+                LTUtil.s_userPhone = jsonObjData.optString("user_phone");
+                LTUserData.s_curUserNameLogin=jsonObjData.optString("user_name");
 
                 String user = m_editUser.getText().toString();
                 String password = m_editPassword.getText().toString();

@@ -115,6 +115,10 @@ public class ModifyPhoneFloatFragment extends LTBaseFragment {
 
     @Override
     public void httpCallback(int requestType, int resultCode, String resultStr) {
+        // Only the password change (4) is answered here; the code request (6) needs nothing.
+        if (requestType != 4) {
+            return;
+        }
         if (resultCode != 0) {
             Toast.makeText(getActivity(), "修改密码失败 " + resultStr, Toast.LENGTH_SHORT).show();
             return;

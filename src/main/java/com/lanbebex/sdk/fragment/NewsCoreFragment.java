@@ -37,6 +37,11 @@ public class NewsCoreFragment extends LTBaseFragment implements AdapterView.OnIt
 	private NewsCoreAdapter mAdapter;
 	private TextView mTextViewNoNews;
 	private int page = 1;
+	/**
+	 * True once a page delivered items, and cleared before the next page is asked for: one
+	 * request at a time, and an empty page stops paging.
+	 */
+	private boolean isFinishLoad = false;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -79,17 +84,25 @@ public class NewsCoreFragment extends LTBaseFragment implements AdapterView.OnIt
 	}
 
 	/**
-	 * Builds the URL for the current page. Without a network the request is skipped but page is
-	 * not rolled back.
+	 * Builds the URL for the current page. Without a network the request is skipped and the page
+	 * is given back.
 	 */
 	private void getNewsCoreDate() {
 		String newsCoreUrl = LTUtil.getNewsCoreUrl(page);
 		Log.e("newsCoreUrl", newsCoreUrl);
-		if (!LTUtil.checkNetInfo())
+		if (!LTUtil.checkNetInfo()) {
+			pageNotLoaded();
 			return;
+		}
 		// Request code 9 is sent; httpCallback ignores the code, since this fragment issues only
 		// this request.
 		httpRequest(9, newsCoreUrl);
+	}
+
+	/** The page asked for did not come, so the next stop at the bottom asks for it again. */
+	private void pageNotLoaded() {
+		page--;
+		isFinishLoad = true;
 	}
 
 	@Override
@@ -108,6 +121,7 @@ public class NewsCoreFragment extends LTBaseFragment implements AdapterView.OnIt
 		// Any non-zero state counts as failure and the raw response is appended to the toast.
 		if (resultState != 0) {
 			Toast.makeText(getActivity(), "获取消息失败" + response, Toast.LENGTH_SHORT).show();
+			pageNotLoaded();
 			return;
 		}
 		try {
@@ -125,6 +139,7 @@ public class NewsCoreFragment extends LTBaseFragment implements AdapterView.OnIt
 						mListMessage.add(mMessageData);
 						Log.e("title", jsonArray.getJSONObject(i).getString("title")+"=="+jsonArray.getJSONObject(i).getString("content"));
 					}
+					isFinishLoad = jsonArray.length() > 0;
 					// The visibility check runs after the append, so an empty first page shows the
 					// "no news" text.
 					judgeHavaData();
@@ -135,6 +150,7 @@ public class NewsCoreFragment extends LTBaseFragment implements AdapterView.OnIt
 					return;
 				}
 			} else {
+				pageNotLoaded();
 				return;
 			}
 		} catch (Exception e) {
@@ -159,9 +175,10 @@ public class NewsCoreFragment extends LTBaseFragment implements AdapterView.OnIt
 	@Override
 	public void onScrollStateChanged(AbsListView listview, int state) {
 		if (state == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-			// Loads the next page only when scrolling stops with the last row visible. page is
-			// raised before the request, so repeated stops at the bottom keep advancing it.
-			if(listview.getLastVisiblePosition() == listview.getCount()-1){
+			// Loads the next page only when scrolling stops with the last row visible and the last
+			// page has come. page is raised before the request.
+			if(listview.getLastVisiblePosition() == listview.getCount()-1 && isFinishLoad){
+				isFinishLoad = false;
 				page ++;
 				getNewsCoreDate();
 			}

@@ -39,6 +39,11 @@ public class OnlyGiftBagFragment extends LTBaseFragment implements
 	private List<MessageGiftNumberData> mListGiftMessage;
 	private GiftBagAdapter mGiftBagAdapter;
 	private int page = 1;
+	/**
+	 * True once a page delivered items, and cleared before the next page is asked for: one
+	 * request at a time, and an empty page stops paging.
+	 */
+	private boolean isFinishLoad = false;
 	private ProgressBar mGiftBagProgBar;
 	private RelativeLayout mGiftBatRellyout;
 	private TextView mGiftText;
@@ -69,10 +74,19 @@ public class OnlyGiftBagFragment extends LTBaseFragment implements
 
 	private void getGiftBagData() {
 		String giftBagUrl = LTUtil.getGiftBagUrl(page);
-		if (!LTUtil.checkNetInfo())
+		if (!LTUtil.checkNetInfo()) {
+			pageNotLoaded();
 			return;
+		}
 		Log.e("giftBagUrl", giftBagUrl);
 		httpRequest(16, giftBagUrl);
+	}
+
+	/** The page asked for did not come, so the next stop at the bottom asks for it again. */
+	private void pageNotLoaded() {
+		page--;
+		isFinishLoad = true;
+		mGiftBatRellyout.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -80,6 +94,7 @@ public class OnlyGiftBagFragment extends LTBaseFragment implements
 
 		if (resultState != 0) {
 			Toast.makeText(getActivity(), "获取礼包失败", Toast.LENGTH_SHORT).show();
+			pageNotLoaded();
 			return;
 		}
 
@@ -87,9 +102,10 @@ public class OnlyGiftBagFragment extends LTBaseFragment implements
 			JSONObject data = new JSONObject(response);
 			if (data.getInt("ret") == 0) {
 
-				// Returns without touching the progress overlay, which then stays visible.
+				// No list ends paging, and the progress overlay is hidden.
 				if (!data.has("data") || data.getJSONArray("data") == null) {
 					Log.e("lanbebexSdk", "data empty!");
+					mGiftBatRellyout.setVisibility(View.GONE);
 					return;
 				}
 				JSONArray jsonArray = data.getJSONArray("data");
@@ -106,6 +122,7 @@ public class OnlyGiftBagFragment extends LTBaseFragment implements
 						mGiftdata.setGame_id(jsonArray.getJSONObject(i).getInt("game_id"));
 						mListGiftMessage.add(mGiftdata);
 					}
+					isFinishLoad = true;
 					Message msg = new Message();
 					msg.what = 0;
 					mHandler.sendMessage(msg);
@@ -116,6 +133,7 @@ public class OnlyGiftBagFragment extends LTBaseFragment implements
 
 				}
 			} else {
+				pageNotLoaded();
 				return;
 			}
 		} catch (Exception e) {
@@ -176,9 +194,10 @@ public class OnlyGiftBagFragment extends LTBaseFragment implements
 	@Override
 	public void onScrollStateChanged(AbsListView listview, int state) {
 		if (state == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-			// Loads the next page only when scrolling stops with the last row visible. page is
-			// raised even if the request is skipped while offline.
-			if (listview.getLastVisiblePosition() == listview.getCount() - 1) {
+			// Loads the next page only when scrolling stops with the last row visible and the last
+			// page has come. A page not asked for while offline is given back.
+			if (listview.getLastVisiblePosition() == listview.getCount() - 1 && isFinishLoad) {
+				isFinishLoad = false;
 				page++;
 				getGiftBagData();
 			}

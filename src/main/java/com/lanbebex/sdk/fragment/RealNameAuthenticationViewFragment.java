@@ -87,7 +87,8 @@ public class RealNameAuthenticationViewFragment extends LTBaseFragment {
 		}
 		String callUrl = LTUtil.getSumbitUrl(userName, userNumber, user_id);
 		if (LanbeBexManager.isSdkDebug()) {
-			Log.i("lanbebexSdk", "login:" + callUrl);
+			// The query holds the real name and ID number, which stay out of the log.
+			Log.i("lanbebexSdk", "login:" + callUrl.split("\\?")[0]);
 		}
 		// Request type 7 is the value that httpCallback matches.
 		httpRequest(7, callUrl);

@@ -317,9 +317,9 @@ public class RegisterViewFragment extends LTBaseFragment {
 		if (registType == 2) {
 			mAutoEditUserName = m_editUser.getText().toString();
 			mEditUserPassword = m_editPassword.getText().toString();
-			// 用户名首字母验证
-			Pattern pattern = Pattern.compile("[0-9]*");
-			Matcher isNum = pattern.matcher(mAutoEditUserName.charAt(0) + "");
+			// 用户名首字母验证 (an empty name is left to the name check below)
+			Pattern pattern = Pattern.compile("[0-9].*");
+			Matcher isNum = pattern.matcher(mAutoEditUserName);
 			if (isNum.matches()) {
 				Toast.makeText(getActivity(), "用户名首字母必须为字母",
 						Toast.LENGTH_LONG).show();

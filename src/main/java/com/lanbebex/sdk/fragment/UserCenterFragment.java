@@ -257,7 +257,8 @@ public class UserCenterFragment extends LTBaseFragment {
                     Toast.makeText(getActivity(), "检验实名认证失败" + httpResultStr, Toast.LENGTH_SHORT).show();
                     return ;
                 }
-                Log.e("resultStr",httpResultStr);
+                // The reply holds the real name and ID number, which stay out of the log.
+                Log.e("resultStr", "real name check reply");
 
                 JSONObject objResponse = null;
                 objResponse = new JSONObject(httpResultStr);
