@@ -151,6 +151,7 @@ public class SoundRecorderHelper {
      */
     private static void releaseRecorder() {
         if (mRecorder != null) {
+            mHandler.removeCallbacks(mUpdateMicStatusTimer);
             mRecorder.release();
             mRecorder = null;
         }
