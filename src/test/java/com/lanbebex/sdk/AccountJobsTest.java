@@ -47,7 +47,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -158,14 +157,7 @@ public class AccountJobsTest {
 	public void aLoginReplyWithoutItsOtherFieldsStillLogsIn() throws Exception {
 		String user = newAccount("pass123");
 		openLogin();
-		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		s.createContext("/", x -> {
-			byte[] b = ("{\"ret\":0,\"data\":{\"user_id\":\"7\",\"session_id\":\"s7\",\"is_bindphone\":0}}").getBytes("UTF-8");
-			x.sendResponseHeaders(200, b.length);
-			x.getResponseBody().write(b);
-			x.close();
-		});
-		s.start();
+		HttpServer s = TestSupport.serve(() -> "{\"ret\":0,\"data\":{\"user_id\":\"7\",\"session_id\":\"s7\",\"is_bindphone\":0}}");
 		try {
 			LTUtil.s_serverUrl = "http://127.0.0.1:" + s.getAddress().getPort();
 			login(user, "pass123");

@@ -13,13 +13,19 @@ import com.lanbebex.sdk.fragment.WebViewFragment;
 import com.telvotec.x3dgame.lib.PlatformHelper;
 import com.unity3d.player.UnityPlayer;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import stubserver.BackendServer;
 
@@ -35,6 +41,19 @@ public final class TestSupport {
     private static final Map<Field, Object> s_initial = snapshot();
 
     private TestSupport() {
+    }
+
+    /** A started server on a free local port that answers every request with reply's next body. */
+    public static HttpServer serve(Supplier<String> reply) throws IOException {
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", x -> {
+            byte[] b = reply.get().getBytes(StandardCharsets.UTF_8);
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        s.start();
+        return s;
     }
 
     /** The backend stand-in, started on first use. */

@@ -10,7 +10,6 @@ import com.lanbebex.sdk.TestSupport;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
@@ -56,15 +55,8 @@ public class QueryTransTaskTest {
     @Test
     public void aPendingOrderGivesTheRequerysFinalStatus() throws Exception {
         AtomicInteger calls = new AtomicInteger();
-        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        s.createContext("/", x -> {
-            byte[] b = ("{\"responseCode\":\"A001\",\"orderId\":\"LB1\",\"transStatus\":\""
-                    + (calls.getAndIncrement() == 0 ? "A003" : "A001") + "\"}").getBytes("UTF-8");
-            x.sendResponseHeaders(200, b.length);
-            x.getResponseBody().write(b);
-            x.close();
-        });
-        s.start();
+        HttpServer s = TestSupport.serve(() -> "{\"responseCode\":\"A001\",\"orderId\":\"LB1\",\"transStatus\":\""
+                + (calls.getAndIncrement() == 0 ? "A003" : "A001") + "\"}");
         String url = ServerConfig.getQueryTransUrl();
         try {
             ServerConfig.setQueryTransUrl("http://127.0.0.1:" + s.getAddress().getPort() + "/query_trans");
