@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** The account jobs (issue 5), started from the game's calls and driven by taps on the SDK's views. */
+/** The account jobs, started from the game's calls and driven by taps on the SDK's views. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	private static final String BASE = "http://127.0.0.1:" + TestSupport.PORT;

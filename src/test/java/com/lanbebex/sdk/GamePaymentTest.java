@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 7: the game's payment, started as the game starts it (PlatformHelper.openPay →
+ * The game's payment, started as the game starts it (PlatformHelper.openPay →
  * GamePlatformSdk._QdopenPay → LanbeBexManager.pay) after a login through the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -229,7 +229,7 @@ public class GamePaymentTest {
         TestSupport.waitFor(() -> !LTUserData.s_curUserId.isEmpty());
     }
 
-    /** The game's pay call (money in the rolid argument, as GamePlatformSdk passes it); the pay screen or null. */
+    /** The game's pay call; the pay screen or null. */
     private Activity openPay(int money, String goods, String order) {
         PlatformHelper.openPay("", 1, money, 0, 0, 0, "", "", "", goods, 0f, "", order, "", "", "");
         return next(m_game, LanbeBexActivity.class);

@@ -56,7 +56,7 @@ public class ScreensTest {
     private static final Pattern LOOKUP = Pattern.compile("getResId\\(\\s*\"(\\w+)\"\\s*,\\s*\"(\\w+)\"\\s*\\)");
     private static final Pattern REGISTERED = Pattern.compile(
             "regClickListener\\(\\s*\\w+\\s*,\\s*ResId\\s*\\.getResId\\(\\s*\"id\"\\s*,\\s*\"(\\w+)\"");
-    /** Compared in LoginViewFragment.onClick only; no view has them (resources.md 1.3). */
+    /** Compared in LoginViewFragment.onClick only; no view has them. */
     private static final List<String> ONLY_COMPARED = Arrays.asList(
             "lanbebex_login_text_modify_password", "lanbebex_confirm_btn", "lanbebex_cancel_btn");
 

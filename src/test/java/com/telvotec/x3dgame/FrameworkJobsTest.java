@@ -76,7 +76,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The game framework's jobs (issue 8, jobs 2-8), each started as its caller starts it: the game
+ * The game framework's jobs, each started as its caller starts it: the game
  * activity's lifecycle, the static calls the game's scripts make, a service start intent.
  */
 @RunWith(RobolectricTestRunner.class)

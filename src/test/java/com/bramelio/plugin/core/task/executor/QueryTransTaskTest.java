@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The pay plugin's transaction query (issue 8, job 9) against the stand-in server, which the
+ * The pay plugin's transaction query against the stand-in server, which the
  * application's start points the plugin at (manifest meta-data bramelio_query_url).
  */
 @RunWith(RobolectricTestRunner.class)
