@@ -25,13 +25,12 @@ public class PushService extends QdPushService {
         i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Registering a channel id that already exists does no harm, so the channel is registered
         // on every message. The id must match setChannelId below.
-        NotificationChannel channel1 = new NotificationChannel("com.telvotec.x3dgame.push", "channel_xzg", NotificationManager.IMPORTANCE_MIN);
-        channel1.setLightColor(Color.BLUE);
-        channel1.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+        NotificationChannel channel = new NotificationChannel("com.telvotec.x3dgame.push", "channel_xzg", NotificationManager.IMPORTANCE_MIN);
+        channel.setLightColor(Color.BLUE);
+        channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         NotificationManager myManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        myManager.createNotificationChannel(channel1);
-        Notification.Builder ncb = new Notification.Builder(this);
-        Notification n = ncb
+        myManager.createNotificationChannel(channel);
+        Notification n = new Notification.Builder(this)
                 .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), this.getResources().getIdentifier("app_icon", "drawable", this.getPackageName())))
                 .setSmallIcon(getResources().getIdentifier("app_icon","drawable", getPackageName()))
                 .setContentTitle(title)

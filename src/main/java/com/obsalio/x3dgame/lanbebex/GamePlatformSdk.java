@@ -89,9 +89,9 @@ public class GamePlatformSdk extends IQdSDKAbstract {
     }
 
     @Override
-    public void _QdopenPay(String loginArgs, int payid, int rolid, int rolelevel, int vipLevel, int chargeRMB, String orderid, String userid, String productId, String productName, float price, String productDesp, String callBackURL, String serverid, String reserver, String orderno) {
+    public void _QdopenPay(String loginArgs, int payid, int money, int rolelevel, int vipLevel, int chargeRMB, String orderid, String userid, String productId, String productName, float price, String productDesp, String callBackURL, String serverid, String reserver, String orderno) {
         Log.e("OrderId",callBackURL);
-        LanbeBexPayInfo payInfo = (new LanbeBexPayInfo.Builder()).setMoney((double) rolid).setGoodsName(productName).setGoodsDes(productName)
+        LanbeBexPayInfo payInfo = (new LanbeBexPayInfo.Builder()).setMoney((double) money).setGoodsName(productName).setGoodsDes(productName)
                 .setOrderId(callBackURL).setExtraInfo("").setCurrency(payid).setNotifyUrl("").build();
         LanbeBexManager.pay(mContext, payInfo);
     }
@@ -106,7 +106,7 @@ public class GamePlatformSdk extends IQdSDKAbstract {
     }
 
     @Override
-    public void _QdsetUserInfo(int payIds, int kind, int line, String userid, String channel, String serverName, String roleName, int roleLevel, String balance) {
+    public void _QdsetUserInfo(int payIds, int serverId, int line, String userid, String channel, String serverName, String roleName, int roleLevel, String balance) {
         LanbeBexDataMode mode;
         // Only the first report after construction can be CREATE_ROLE (level 1) or ENTER_SERVER.
         // Every later call is sent as LEVEL_UPDATE. The flag is never reset, not even on logout.
@@ -120,9 +120,8 @@ public class GamePlatformSdk extends IQdSDKAbstract {
         } else {
             mode = LanbeBexDataMode.LEVEL_UPDATE;
         }
-        // The server id comes from kind. Role id, VIP level and balance are sent as fixed values
-        // whatever the arguments.
-        LanbeBexManager.setUserInfo(mode, new LanbeBexUserInfo.Builder().setRoleId("1").setRoleName(roleName).setRoleLevel(roleLevel + "").setServerId(kind + "").setServerName(serverName)
+        // Role id, VIP level and balance are sent as fixed values whatever the arguments.
+        LanbeBexManager.setUserInfo(mode, new LanbeBexUserInfo.Builder().setRoleId("1").setRoleName(roleName).setRoleLevel(roleLevel + "").setServerId(serverId + "").setServerName(serverName)
                 .setPartyName("").setVipLevel("0").setBalance("0").setRoleCreateTime("").setRoleLevelUpdateTime("").build());
     }
 
@@ -191,8 +190,7 @@ public class GamePlatformSdk extends IQdSDKAbstract {
                     Log.i("LanbeBexDemo", "有渠道退出，退出成功");
                     Intent intent = new Intent("android.intent.action.MAIN");
                     intent.addCategory("android.intent.category.HOME");
-                    // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
-                    intent.setFlags(335544320);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     mContext.startActivity(intent);
                     android.os.Process.killProcess(android.os.Process.myPid());
                     System.exit(0);

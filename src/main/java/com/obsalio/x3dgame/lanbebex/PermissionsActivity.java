@@ -34,8 +34,8 @@ public class PermissionsActivity extends Activity implements ActivityCompat.OnRe
 
 		// Below API 23 with a target below 23, permissions are granted at install, so it goes
 		// straight on.
-		if (Build.VERSION.SDK_INT < 23) {
-			if (getApplicationInfo().targetSdkVersion < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+			if (getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M) {
 				closePermissionsActivity();
 				return;
 			}

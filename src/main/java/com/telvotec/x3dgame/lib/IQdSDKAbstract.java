@@ -14,13 +14,13 @@ public abstract class IQdSDKAbstract {
 
     public abstract void _QdopenYYBLogin(int qdPlatform);
 
-    public abstract void _QdopenPay(String loginArgs, int payid, int rolid, int rolelevel, int vipLevel, int chargeRMB, String orderid, String userid, String productId, String productName, float price, String productDesp, String callBackURL, String serverid, String reserver, String orderno);
+    public abstract void _QdopenPay(String loginArgs, int payid, int money, int rolelevel, int vipLevel, int chargeRMB, String orderid, String userid, String productId, String productName, float price, String productDesp, String callBackURL, String serverid, String reserver, String orderno);
 
     public abstract void _Qdlogout(String logoutArgs);
 
     public abstract void _Qdexit();
 
-    public abstract void _QdsetUserInfo(int payIds, int kind, int line, String userid, String channel, String serverName, String roleName, int roleLevel, String balance);
+    public abstract void _QdsetUserInfo(int payIds, int serverId, int line, String userid, String channel, String serverName, String roleName, int roleLevel, String balance);
 
     public abstract void _QdopenUserPanel();
 

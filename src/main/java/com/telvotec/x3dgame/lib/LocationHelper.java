@@ -70,7 +70,7 @@ public class LocationHelper {
                     if (locationManager != null && mProvider != null) {
                         // An update arrives at most every 60000 ms (one minute) and only after
                         // moving at least 100 metres.
-                        locationManager.requestLocationUpdates(mProvider, 60000, 100, (LocationService)LocationService.this);
+                        locationManager.requestLocationUpdates(mProvider, 60000, 100, LocationService.this);
                     } else {
                         Log.d(TAG, "Error, no available location manager.");
                     }
@@ -88,7 +88,7 @@ public class LocationHelper {
                         return ;
                     }
 
-                    locationManager.removeUpdates((LocationService)LocationService.this);
+                    locationManager.removeUpdates(LocationService.this);
                 }
             });
         }

@@ -87,14 +87,14 @@ public class NotchScreenAdjustHelper {
         }
 
         int resourceId = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        int statusBarHeight1 = 0;
+        int statusBarHeight = 0;
         // getIdentifier returns 0 when the resource is absent, which leaves the size at 0.
         if (resourceId > 0) {
-            statusBarHeight1 = activity.getResources().getDimensionPixelSize(resourceId);
+            statusBarHeight = activity.getResources().getDimensionPixelSize(resourceId);
         }
-        Log.i("NotchScreenAdjustHelper", "HasNotchScreen!" + "---" + "brand=" + brand + "\nNotchSize=" + statusBarHeight1 + "!");
-        LogHelper.i("NotchScreenAdjustHelper", "HasNotchScreen!" + "---" + "brand=" + brand + "\nNotchSize=" + statusBarHeight1 + "!");
-        return statusBarHeight1;
+        Log.i("NotchScreenAdjustHelper", "HasNotchScreen!" + "---" + "brand=" + brand + "\nNotchSize=" + statusBarHeight + "!");
+        LogHelper.i("NotchScreenAdjustHelper", "HasNotchScreen!" + "---" + "brand=" + brand + "\nNotchSize=" + statusBarHeight + "!");
+        return statusBarHeight;
     }
 
     // 是否有刘海
@@ -138,14 +138,14 @@ public class NotchScreenAdjustHelper {
     }
 
     private static int getNotchSizeAtXiaomi(Context context) {
-        int statusBarHeight1 = 0;
+        int statusBarHeight = 0;
         //获取status_bar_height资源的ID
         int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
             //根据资源ID获取响应的尺寸值
-            statusBarHeight1 = context.getResources().getDimensionPixelSize(resourceId);
+            statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
         }
-        return statusBarHeight1;
+        return statusBarHeight;
     }
 
     /**
@@ -232,10 +232,10 @@ public class NotchScreenAdjustHelper {
      * failure counts as no notch.
      */
     private static boolean hasNotchAtOPPO() {
-        String hasNotchInScreen = "com.oppo.feature.screen.heteromorphism";
+        String notchFeature = "com.oppo.feature.screen.heteromorphism";
         String packageName = mContext.getPackageName();
         PackageManager packageManager = mContext.getPackageManager();
-        boolean ret = packageManager.hasSystemFeature(hasNotchInScreen);
+        boolean ret = packageManager.hasSystemFeature(notchFeature);
         if (!ret) {
             return false;
         }

@@ -48,10 +48,10 @@ public class PlatformHelper {
         });
     }
 
-    public static void openPay(final String loginArgs, final int payid, final int rolid, final int rolelevel, final int vipLevel, final int chargeRMB, final String orderid, final String userid, final String productId, final String productName, final float price, final String productDesp, final String callBackURL, final String serverid, final String reserver, final String orderno) {
+    public static void openPay(final String loginArgs, final int payid, final int money, final int rolelevel, final int vipLevel, final int chargeRMB, final String orderid, final String userid, final String productId, final String productName, final float price, final String productDesp, final String callBackURL, final String serverid, final String reserver, final String orderno) {
         runOnUiThread(new Runnable() {
             public void run() {
-                sSdk._QdopenPay(loginArgs, payid, rolid, rolelevel, vipLevel, chargeRMB, orderid, userid, productId, productName, price, productDesp, callBackURL, serverid, reserver, orderno);
+                sSdk._QdopenPay(loginArgs, payid, money, rolelevel, vipLevel, chargeRMB, orderid, userid, productId, productName, price, productDesp, callBackURL, serverid, reserver, orderno);
             }
         });
     }
@@ -66,8 +66,8 @@ public class PlatformHelper {
         });
     }
 
-    public static void setUserInfo(int payIds, int kind, int line, String userid, String channel, String serverName, String roleName, int roleLevel, String balance) {
-        sSdk._QdsetUserInfo(payIds, kind, line, userid, channel, serverName, roleName, roleLevel, balance);
+    public static void setUserInfo(int payIds, int serverId, int line, String userid, String channel, String serverName, String roleName, int roleLevel, String balance) {
+        sSdk._QdsetUserInfo(payIds, serverId, line, userid, channel, serverName, roleName, roleLevel, balance);
     }
 
     public static void openUserPanel() {

@@ -195,10 +195,10 @@ public class SoundRecorderHelper {
     }
 
     /**
-     * Plays pathName joined with str. The player is kept in mPlayer so endRecord can stop it, and
+     * Plays pathName joined with fileName. The player is kept in mPlayer so endRecord can stop it, and
      * released when the next play replaces it.
      */
-    public static void playRecord(String str , String pathName) {
+    public static void playRecord(String fileName , String pathName) {
         ((X3DGameActivity)sContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -207,7 +207,7 @@ public class SoundRecorderHelper {
                         mPlayer.release();
                     }
                     mPlayer = new MediaPlayer();
-                    String musicPath = pathName+ File.separator + str;
+                    String musicPath = pathName+ File.separator + fileName;
                     mPlayer.setDataSource(musicPath);
                     mPlayer.prepare();
                     mPlayer.start();
@@ -218,7 +218,7 @@ public class SoundRecorderHelper {
         });
     }
 
-    public static void playRecordCompatActivity(String str , String pathName) {
+    public static void playRecordCompatActivity(String fileName , String pathName) {
         ((X3DGameAppCompatActivity)sContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -227,7 +227,7 @@ public class SoundRecorderHelper {
                         mPlayer.release();
                     }
                     mPlayer = new MediaPlayer();
-                    String musicPath = pathName+ File.separator + str;
+                    String musicPath = pathName+ File.separator + fileName;
                     mPlayer.setDataSource(musicPath);
                     mPlayer.prepare();
                     mPlayer.start();

@@ -230,14 +230,14 @@ public class UnitySplashSDK
             conn.setReadTimeout(5 * 1000);
             String result = null;
             int code = conn.getResponseCode(); //请求成功为200
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = conn.getInputStream();
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-                byte[] str_b = new byte[1024];
+                byte[] buffer = new byte[1024];
                 int len = -1;
                 //将数据读入到缓冲区中
-                while ((len = inputStream.read(str_b)) != -1) {
-                    outputStream.write(str_b, 0, len);
+                while ((len = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, len);
                 }
                 //关闭输入流
                 inputStream.close();
