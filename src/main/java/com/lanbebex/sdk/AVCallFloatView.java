@@ -49,10 +49,10 @@ public class AVCallFloatView extends FrameLayout {
      * view.
      */
     private void translateAnim(View target, float distance) {
-        TranslateAnimation mAngle = new TranslateAnimation(0, distance, 0, 0);
-        mAngle.setDuration(100);
-        mAngle.setFillAfter(true);
-        target.startAnimation(mAngle);
+        TranslateAnimation animation = new TranslateAnimation(0, distance, 0, 0);
+        animation.setDuration(100);
+        animation.setFillAfter(true);
+        target.startAnimation(animation);
     }
 
     private void initView(Context context) {
@@ -165,19 +165,19 @@ public class AVCallFloatView extends FrameLayout {
         } else if (mParams.y + getHeight() + FIX_MARGIN >= screenHeight) {
             moveY = screenHeight - FIX_MARGIN - mParams.y - getHeight(); // 向下移动到下边界
         }
-        float touchEventVelocity = 0;
+        float distanceRatio = 0;
         // 横向与纵向移动使用不同的时长系数
         float durationFactor;
         // Time comes from the larger axis. For example, moveX 540 on a 1080-wide screen gives 0.5
         // × 600 = 300 ms.
         if (Math.abs(moveX) > Math.abs(moveY)) {
-            touchEventVelocity = (float) moveX / (float) screenWidth;
+            distanceRatio = (float) moveX / (float) screenWidth;
             durationFactor = 600;
         } else {
-            touchEventVelocity = (float) moveY / (float) screenHeight;
+            distanceRatio = (float) moveY / (float) screenHeight;
             durationFactor = 900;
         }
-        int animationTime = Math.abs((int) (touchEventVelocity * durationFactor));
+        int animationTime = Math.abs((int) (distanceRatio * durationFactor));
         long currentStartTime = System.currentTimeMillis();
 
         post(new AnchorAnimRunnable(animationTime, moveX, moveY, currentStartTime,

@@ -341,7 +341,7 @@ public class LanbeBexManager {
 	 */
 	private static void httpCallback(int type, int code, String data) {
 
-		LanbeBexLoginCallback.Data d = new LanbeBexLoginCallback.Data();
+		LanbeBexLoginCallback.Data loginData = new LanbeBexLoginCallback.Data();
 
 		if (type == 1) {
 
@@ -349,16 +349,16 @@ public class LanbeBexManager {
 				if (code == 0) {
 					String jsonData = new JSONObject(data).getString("data");
 
-					JSONObject json2 = new JSONObject(jsonData);
+					JSONObject userJson = new JSONObject(jsonData);
 
-					LTUserData.s_curUserId = json2.getString("user_id");
-					d.userId = LTUserData.s_curUserId;
-					d.sessionId = json2.getString("session_id");
+					LTUserData.s_curUserId = userJson.getString("user_id");
+					loginData.userId = LTUserData.s_curUserId;
+					loginData.sessionId = userJson.getString("session_id");
 
-					loginCallback(0, "succeed", d);
+					loginCallback(LanbeBexLoginCallback.SUCCEED, "succeed", loginData);
 				} else {
 
-					loginCallback(-1, "fail", d);
+					loginCallback(LanbeBexLoginCallback.FAIL, "fail", loginData);
 
 				}
 

@@ -39,7 +39,7 @@ public class LTHttpHandler extends Handler {
 	}
 	
 	public void httpGet(final int requestType, final String url, final LTUtil.HttpCallback callback){
-		final String str = "lanbebexSdk";
+		final String tag = "lanbebexSdk";
 		int resultCode = 0;
 		String resultStr = "";
 		
@@ -60,7 +60,7 @@ public class LTHttpHandler extends Handler {
 			
 			int netCode = conn.getResponseCode();
 			if(netCode != HttpURLConnection.HTTP_OK){
-                Log.e(str, "request net error \u9519\u8bef\u7801\uff1a" + netCode);
+                Log.e(tag, "request net error \u9519\u8bef\u7801\uff1a" + netCode);
                 resultCode = -1;
                 resultStr = "\u9519\u8bef\u7801\uff1a" + netCode;
 			}else{
@@ -73,13 +73,13 @@ public class LTHttpHandler extends Handler {
 				}catch (Exception e){
 					resultCode = -1;
 					e.printStackTrace();
-		            Log.e(str, "request connect fail " + e.getMessage());
+		            Log.e(tag, "request connect fail " + e.getMessage());
 				}
 			}
 		}catch (Exception e){
 			resultCode = -1;
 			e.printStackTrace();
-            Log.e(str, "request connect fail " + e.getMessage());
+            Log.e(tag, "request connect fail " + e.getMessage());
 		}finally {
             if (conn != null) 
                 conn.disconnect();

@@ -30,14 +30,14 @@ public class BillBookAdapter extends BaseAdapter{
 
     /**
      * 设置Adapter数据源
-     * @param list1
-     * @param type1
+     * @param list
+     * @param type
      */
-    public void setData(List<MessageOrderData> list1,int type1){
+    public void setData(List<MessageOrderData> list,int type){
         // Does not call notifyDataSetChanged; the caller must refresh the list after swapping
         // data.
-        this.listOrderMessage = list1;
-        this.type = type1;
+        this.listOrderMessage = list;
+        this.type = type;
     }
 
     @Override

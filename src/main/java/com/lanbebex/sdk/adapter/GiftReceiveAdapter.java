@@ -27,10 +27,10 @@ public class GiftReceiveAdapter extends BaseAdapter {
 
     /**
      * 设置Adapter数据源
-     * @param list1
+     * @param list
      */
-    public void setData(List<MessageGiftReceiveData> list1){
-        this.listGiftReceiveMessage = list1;
+    public void setData(List<MessageGiftReceiveData> list){
+        this.listGiftReceiveMessage = list;
         // Unlike the other adapters, setting data here refreshes the list itself.
         this.notifyDataSetChanged();
     }
