@@ -72,7 +72,7 @@ public class BillBookDetailFragment extends LTBaseFragment implements	AbsListVie
 			mBillBookAdapter = new BillBookAdapter();
 			mBillBookList.setAdapter(mBillBookAdapter);
 
-			getNewsCoreDate(BIllBOOK_type);
+			getBillBookData(BIllBOOK_type);
 			mBillBookList.setOnScrollListener(this);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -95,11 +95,11 @@ public class BillBookDetailFragment extends LTBaseFragment implements	AbsListVie
 				view.getLastVisiblePosition() == (view.getCount()-1) && isFinishLoad) {
 			isFinishLoad = false;
 			page++;
-			getNewsCoreDate(BIllBOOK_type);
+			getBillBookData(BIllBOOK_type);
 		}
 	}
 
-	private void getNewsCoreDate(int BIllBOOK_type) {
+	private void getBillBookData(int BIllBOOK_type) {
 		
 		String url = LTUtil.getRecordoRechargeBillBook(BIllBOOK_type, page);
 		Log.e("BillBookUrl", url);

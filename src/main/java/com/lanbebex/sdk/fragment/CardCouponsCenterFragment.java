@@ -75,10 +75,10 @@ public class CardCouponsCenterFragment extends LTBaseFragment implements AbsList
 	}
 
 	private void getCardCenterData() {
-		String giftBagUrl = LTUtil.getCardCenterUrl(page);
+		String cardCenterUrl = LTUtil.getCardCenterUrl(page);
 		if(!LTUtil.checkNetInfo()){ pageNotLoaded(); return; }
-		Log.e("giftBagUrl",giftBagUrl);
-		httpRequest(21, giftBagUrl);
+		Log.e("giftBagUrl",cardCenterUrl);
+		httpRequest(21, cardCenterUrl);
 	}
 
 	/** The page asked for did not come, so the next stop at the bottom asks for it again. */

@@ -209,7 +209,7 @@ public class FindPasswordViewFragment extends LTBaseFragment {
 	public void onReqFindPassWord() {
 		String phoneNumber = m_editPhone.getText().toString();
 		String password = m_editPassword.getText().toString();
-		String m_code = m_editCode.getText().toString();
+		String code = m_editCode.getText().toString();
 
 		// The phone is checked first, then the code, then the phone and password together. The
 		// first failure stops without a request.
@@ -217,7 +217,7 @@ public class FindPasswordViewFragment extends LTBaseFragment {
 			return;
 		}
 
-		if (!LTUtil.checkCode(getActivity(), m_code)) {
+		if (!LTUtil.checkCode(getActivity(), code)) {
 			return;
 		}
 
@@ -226,7 +226,7 @@ public class FindPasswordViewFragment extends LTBaseFragment {
 		}
 
 		String strUrl = LTUtil.getModifyUrl(getActivity(), phoneNumber,
-				password, password, m_code, "reset_passwd");
+				password, password, code, "reset_passwd");
 		if (LanbeBexManager.isSdkDebug()) {
 			Log.i("lanbebexSdk", "find password request");
 		}

@@ -204,17 +204,17 @@ public class GiftBagReiceveFragment extends LTBaseFragment implements
 	 */
 	private void showGiftDialog(final String mGiftCodeId) {
 
-		final Dialog builder = new Dialog(getActivity(),
+		final Dialog dialog = new Dialog(getActivity(),
 				android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		LayoutInflater inflater = (LayoutInflater) getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		// The dialog is not cancelable, so only its buttons close it.
-		builder.setCancelable(false);
+		dialog.setCancelable(false);
 		View view = inflater.inflate(
 				ResId.getResId("layout", "lanbebex_receive_giftbag_dialog"), null);
 		// 设置自定义的Dialog内容为指定的布局
-		builder.setContentView(view);
+		dialog.setContentView(view);
 
 		/*************************************
 		 * 对话框上方的提示文本
@@ -266,7 +266,7 @@ public class GiftBagReiceveFragment extends LTBaseFragment implements
 							imageView.setImageResource(ResId.getResId("drawable",
 									"lanbebex_see_giftbag"));
 						}
-						builder.dismiss();
+						dialog.dismiss();
 					}
 				});
 
@@ -295,14 +295,14 @@ public class GiftBagReiceveFragment extends LTBaseFragment implements
 					public void onClick(View arg0) {
 
 						// The dialog is dismissed before the fragment is replaced.
-						builder.dismiss();
+						dialog.dismiss();
 						replaceFragment(
 								ResId.getResId("id", "lanbebex_midbriger_activity"),
 								new GameCenterFragment());
 					}
 				});
 
-		builder.show();
+		dialog.show();
 
 	}
 

@@ -282,10 +282,10 @@ public class LoginViewFragment extends LTBaseFragment implements AdapterView.OnI
         }
 
         List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
-        for (LTUserData data2 : list) {
+        for (LTUserData userData : list) {
             Map<String, Object> rowData = new HashMap<String, Object>();
-            rowData.put("id", data2.id);
-            rowData.put("lanbebex_login_list_user_name", data2.userName);
+            rowData.put("id", userData.id);
+            rowData.put("lanbebex_login_list_user_name", userData.userName);
             data.add(rowData);
         }
 
@@ -329,9 +329,9 @@ public class LoginViewFragment extends LTBaseFragment implements AdapterView.OnI
 
     public void onItemClick(AdapterView<?> parentView, View view, int pos, long id) {
         if(m_popWindow != null){
-            TextView view2 = (TextView) view.findViewById(ResId.getResId("id", "lanbebex_login_list_user_name"));
-            if(view2 != null){
-                String userName = view2.getText().toString();
+            TextView userNameView = (TextView) view.findViewById(ResId.getResId("id", "lanbebex_login_list_user_name"));
+            if(userNameView != null){
+                String userName = userNameView.getText().toString();
                 LTUserData data = LTUtil.getInstance().getUserData(getActivity(), userName);
                 if(data != null) {
                     setUserName(data.userName);
@@ -390,9 +390,9 @@ public class LoginViewFragment extends LTBaseFragment implements AdapterView.OnI
                 // The fields not checked above default to 0 or "", so the login still completes.
                 int noticePopup = jsonObjData.optInt("notice_popup");
                 jsonObjData.optInt("notice_no_popup");
-                int s_realNameNumberSign =jsonObjData.optInt("is_idauth");
+                int realNameNumberSign =jsonObjData.optInt("is_idauth");
                 LTUtil.realNameNumber = jsonObjData.optInt("is_idauth");
-                LTUtil.s_realNameNumberSign =s_realNameNumberSign;
+                LTUtil.s_realNameNumberSign =realNameNumberSign;
                 Log.e("realNameNumber", "" + LTUtil.realNameNumber);
                 String userID = jsonObjData.getString("user_id");
                 LTUtil.user_id=userID;

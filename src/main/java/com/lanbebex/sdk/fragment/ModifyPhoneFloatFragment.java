@@ -72,8 +72,8 @@ public class ModifyPhoneFloatFragment extends LTBaseFragment {
         int id = v.getId();
         if (id == ResId.getResId("id", "modifyphone_goback_image")) {
             LTUtil.isLoadPlatCurrency = false;
-            UserCenterFragment systemFragment = new UserCenterFragment();
-            replaceFragment(ResId.getResId("id", "lanbebex_midbriger_activity"), systemFragment);
+            UserCenterFragment userCenterFragment = new UserCenterFragment();
+            replaceFragment(ResId.getResId("id", "lanbebex_midbriger_activity"), userCenterFragment);
         } else if (id == ResId.getResId("id", "modifyphone_go_close")) {
             Activity ctx = getActivity();
             ctx.finish();
@@ -85,10 +85,10 @@ public class ModifyPhoneFloatFragment extends LTBaseFragment {
     }
 
     private void sureModifyPswd() {
-        String MobilePhone = LTUtil.s_userPhone;
+        String mobilePhone = LTUtil.s_userPhone;
         String newPassword = mEditNewPswd.getText().toString();
         String againNewPassword = mEditAgainNewPswd.getText().toString();
-        String mseagcode = mEditMegCode.getText().toString();
+        String msgCode = mEditMegCode.getText().toString();
 
         if (!LTUtil.checkNetInfo()) return;
 
@@ -102,10 +102,10 @@ public class ModifyPhoneFloatFragment extends LTBaseFragment {
             return;
         }
 
-        if (!LTUtil.checkPhoneName(getActivity(), MobilePhone)) return;
-        if (!LTUtil.checkCode(getActivity(), mseagcode)) return;
+        if (!LTUtil.checkPhoneName(getActivity(), mobilePhone)) return;
+        if (!LTUtil.checkCode(getActivity(), msgCode)) return;
         if (!LTUtil.checkNameAndPassword(getActivity(), LTUtil.s_userPhone, newPassword)) return;
-        String url = LTUtil.getModifyUrl(getActivity(), MobilePhone, newPassword, newPassword, mseagcode, "reset_passwd");
+        String url = LTUtil.getModifyUrl(getActivity(), mobilePhone, newPassword, newPassword, msgCode, "reset_passwd");
         this.httpRequest(4, url);
         if (LanbeBexManager.isSdkDebug()) {
             Log.e("mofigyUrl", url);

@@ -68,8 +68,8 @@ public class ModifyPswdFloatFragment extends LTBaseFragment {
         // 附加属性到文本
         TextAppearanceSpan span = new TextAppearanceSpan(getActivity(), ResId.getResId("style", "phoneStatus"));
         s.setSpan(span, 0, s.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        UnderlineSpan spanss = new UnderlineSpan();
-        s.setSpan(spanss, 0, s.length(), 0);
+        UnderlineSpan underlineSpan = new UnderlineSpan();
+        s.setSpan(underlineSpan, 0, s.length(), 0);
         mTextNeedMpromp.setText(s);
     }
 
@@ -78,8 +78,8 @@ public class ModifyPswdFloatFragment extends LTBaseFragment {
         int id = v.getId();
         if (id == ResId.getResId("id", "modify_pswd_goback_image")) {
             LTUtil.isLoadPlatCurrency = false;
-            UserCenterFragment systemFragment = new UserCenterFragment();
-            replaceFragment(ResId.getResId("id", "lanbebex_midbriger_activity"), systemFragment);
+            UserCenterFragment userCenterFragment = new UserCenterFragment();
+            replaceFragment(ResId.getResId("id", "lanbebex_midbriger_activity"), userCenterFragment);
         } else if (id == ResId.getResId("id", "modify_pswd_sucess_go_close")) {
             Activity ctx = getActivity();
             ctx.finish();

@@ -32,17 +32,17 @@ public class NetworkProcotolViewFragment extends LTBaseFragment {
     public void getfReturnFragment() {
         if (RegisterViewFragment.register_type == 0) {
 
-            RegisterViewFragment fragmentLogin = new RegisterViewFragment();
+            RegisterViewFragment registerFragment = new RegisterViewFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("typeNumber", 100);
-            fragmentLogin.setArguments(bundle);
-            replaceFragment(ResId.getResId("id", "lanbebex_activity"), fragmentLogin);
+            registerFragment.setArguments(bundle);
+            replaceFragment(ResId.getResId("id", "lanbebex_activity"), registerFragment);
         } else if (RegisterViewFragment.register_type == 1) {
-            RegisterViewFragment fragmentLogin = new RegisterViewFragment();
+            RegisterViewFragment registerFragment = new RegisterViewFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("typeNumber", 2);
-            fragmentLogin.setArguments(bundle);
-            replaceFragment(ResId.getResId("id", "lanbebex_activity"), fragmentLogin);
+            registerFragment.setArguments(bundle);
+            replaceFragment(ResId.getResId("id", "lanbebex_activity"), registerFragment);
         }
     }
 }

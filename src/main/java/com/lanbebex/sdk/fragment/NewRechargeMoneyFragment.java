@@ -423,10 +423,10 @@ public class NewRechargeMoneyFragment extends LTBaseFragment {
                 LanbeBexManager.WX_GAME_PAYMONEY=dataObj.getString("pay_money");
                // The server sends pay_info URL-encoded. It is decoded as UTF-8 before going to the
                // plugin.
-               String payInfo1 = URLDecoder.decode(payInfo,"utf-8");
+               String decodedPayInfo = URLDecoder.decode(payInfo,"utf-8");
               // The cast fails if the host activity does not implement ReceivePayResult. The broad
               // catch below then swallows it, and no payment starts.
-              LanbeBexManager.bramelioPlugin.setCallResultReceiver((ReceivePayResult) mContext).pay(payInfo1);
+              LanbeBexManager.bramelioPlugin.setCallResultReceiver((ReceivePayResult) mContext).pay(decodedPayInfo);
             } else {
                 Toast.makeText(getActivity(), "获取签名失败:" + js.getString("msg"), Toast.LENGTH_SHORT).show();
             }
@@ -462,8 +462,8 @@ public class NewRechargeMoneyFragment extends LTBaseFragment {
                 // This matches onWeiChatCallBack: the amount is stored, pay_info is decoded, and
                 // the plugin reports to the host activity.
                 LanbeBexManager.WX_GAME_PAYMONEY=dataObj.getString("pay_money");
-                String payInfo1 = URLDecoder.decode(payInfo,"utf-8");
-                LanbeBexManager.bramelioPlugin.setCallResultReceiver((ReceivePayResult) mContext).pay(payInfo1);
+                String decodedPayInfo = URLDecoder.decode(payInfo,"utf-8");
+                LanbeBexManager.bramelioPlugin.setCallResultReceiver((ReceivePayResult) mContext).pay(decodedPayInfo);
 
 
             } else {

@@ -33,7 +33,7 @@ public class NoticeFragment extends LTBaseFragment implements	AdapterView.OnItem
 	private HorizontalListView mHoGridView;
 	private ListView mListView;
 	private TextView mTextRightTitle;
-	private WebView mTextRightContent;
+	private WebView mWebRightContent;
 	private NoticeLeftTitleAdapter mNoticeLeftTitleAdapter;
 	private FocuTextView mTextLine;
 
@@ -47,7 +47,7 @@ public class NoticeFragment extends LTBaseFragment implements	AdapterView.OnItem
 
 			view = inflater.inflate(ResId.getResId("layout","lanbebex_noitce_pop"), container, false);
 			mTextRightTitle = (TextView) view.findViewById(ResId.getResId("id","notice_content_title_text"));
-			mTextRightContent = (WebView) view.findViewById(ResId.getResId("id","notice_content_content_text"));
+			mWebRightContent = (WebView) view.findViewById(ResId.getResId("id","notice_content_content_text"));
 			mTextLine = (FocuTextView) view.findViewById(ResId.getResId("id","text_line"));
 			mNoticeLeftTitleAdapter = new NoticeLeftTitleAdapter();
 			// Started before the title list is picked below. This is fine because the adapter
@@ -86,7 +86,7 @@ public class NoticeFragment extends LTBaseFragment implements	AdapterView.OnItem
 	private void defaultDisPlayData(){
 
 		mTextRightTitle.setText(mNaticaDataList.get(0).getTitle());
-		mTextRightContent.loadDataWithBaseURL(null, mNaticaDataList.get(0).getContent()	, "text/html",
+		mWebRightContent.loadDataWithBaseURL(null, mNaticaDataList.get(0).getContent()	, "text/html",
 				"utf-8", null);
 	}
 	
@@ -156,7 +156,7 @@ public class NoticeFragment extends LTBaseFragment implements	AdapterView.OnItem
 		// stay in step.
 		mNoticeLeftTitleAdapter.setSelectionPostion(position);
 		mTextRightTitle.setText(mNaticaDataList.get(position).getTitle());
-		mTextRightContent.loadDataWithBaseURL(null, mNaticaDataList.get(position).getContent(), "text/html",
+		mWebRightContent.loadDataWithBaseURL(null, mNaticaDataList.get(position).getContent(), "text/html",
 				"utf-8", null);
 	}
 

@@ -183,10 +183,10 @@ public class OnlyGiftBagFragment extends LTBaseFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long id) {
 		// The game id of the tapped row is passed on to the receive screen under the key "gameid".
-		int game_ids = mListGiftMessage.get(pos).getGame_id();
+		int gameId = mListGiftMessage.get(pos).getGame_id();
 		GiftBagReiceveFragment mGiftBagReicFragment = new GiftBagReiceveFragment();
 		Bundle mBundle = new Bundle();
-		mBundle.putInt("gameid", game_ids);
+		mBundle.putInt("gameid", gameId);
 		mGiftBagReicFragment.setArguments(mBundle);
 		replaceFragment(ResId.getResId("id", "lanbebex_midbriger_activity"),mGiftBagReicFragment);
 	}

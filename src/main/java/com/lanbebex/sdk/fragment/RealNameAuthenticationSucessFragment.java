@@ -15,7 +15,7 @@ import com.lanbebex.sdk.Util.ResId;
  */
 public class RealNameAuthenticationSucessFragment extends LTBaseFragment{
 
-	private int s_realNameNumberSign;
+	private int m_realNameNumberSign;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -25,7 +25,7 @@ public class RealNameAuthenticationSucessFragment extends LTBaseFragment{
 
 			// The caller must supply realNameSign. If the arguments or the key are missing,
 			// unboxing throws before the click listeners below are registered.
-			s_realNameNumberSign = (Integer) getArguments().get("realNameSign");
+			m_realNameNumberSign = (Integer) getArguments().get("realNameSign");
 			regClickListener(view,ResId.getResId("id","realname_sucess_goback_image"));
 			regClickListener(view,ResId.getResId("id","realname_sucess_go_close"));
 			regClickListener(view,ResId.getResId("id","realname_return_home_page"));
@@ -45,7 +45,7 @@ public class RealNameAuthenticationSucessFragment extends LTBaseFragment{
 		} else if (id == ResId.getResId("id", "realname_return_home_page")) {
 			// Only the home-page button copies the sign into LTUtil. The back arrow returns to the
 			// user center without it.
-			LTUtil.s_realNameNumberSign = s_realNameNumberSign;
+			LTUtil.s_realNameNumberSign = m_realNameNumberSign;
 			replaceFragment(ResId.getResId("id", "lanbebex_midbriger_activity"), new UserCenterFragment());
 		}
 

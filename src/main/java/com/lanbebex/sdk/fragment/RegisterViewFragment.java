@@ -138,11 +138,11 @@ public class RegisterViewFragment extends LTBaseFragment {
 	// 自动生成用户名
 	public void onFastRegister() {
 		m_autoRegisterTimes++;
-		char[] m_letterString1 = "abcdefghijklmnopqrstuvwxyz".toCharArray();
+		char[] letters = "abcdefghijklmnopqrstuvwxyz".toCharArray();
 		String firstLetter = "";
 		for (int i = 0; i < 1; i++) {
 			int num = (int) (Math.random() * 26);
-			firstLetter += m_letterString1[num];
+			firstLetter += letters[num];
 		}
 		if (m_autoRegisterTimes > 5) {
 			mAutoUserName = firstLetter

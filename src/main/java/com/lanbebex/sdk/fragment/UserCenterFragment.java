@@ -41,7 +41,7 @@ public class UserCenterFragment extends LTBaseFragment {
     private TextView mTextViewRealUserName;
     private TextView mTextViewStatus;
     private ImageView mImageViewVirtulMoneyDetail;
-    private TextView  mImageViewBlanceMoneyDetail;
+    private TextView  mTextViewBlanceMoneyDetail;
     private ImageView mImageViewRechangerMoney;
     private ImageView mImageViewGameCenter;
     private ImageView mImageViewNews;
@@ -74,7 +74,7 @@ public class UserCenterFragment extends LTBaseFragment {
             // "platform_currency" so onResume can show it without a request.
             String balance = (String)message.obj;
             SharePrefrenceUtils.saveStringPlat(getActivity(),"platform_currency",balance);
-            mImageViewBlanceMoneyDetail.setText(balance);
+            mTextViewBlanceMoneyDetail.setText(balance);
             return true;
         }
     });
@@ -92,7 +92,7 @@ public class UserCenterFragment extends LTBaseFragment {
             mTextViewRealUserName.setText(LTUserData.s_curUserNameLogin);
             mTextViewStatus       = (TextView) rootView.findViewById(ResId.getResId("id","user_phone_center"));
             mImageViewVirtulMoneyDetail = (ImageView) rootView.findViewById(ResId.getResId("id","detail_question_answer"));
-            mImageViewBlanceMoneyDetail = (TextView) rootView.findViewById(ResId.getResId("id","money_detail"));
+            mTextViewBlanceMoneyDetail = (TextView) rootView.findViewById(ResId.getResId("id","money_detail"));
             mImageViewRechangerMoney = (ImageView) rootView.findViewById(ResId.getResId("id","give_money_rechanger"));
             mImageViewGameCenter = (ImageView)rootView.findViewById(ResId.getResId("id","user_center_game_center_image"));
             mTextViewGameCenter =(TextView)rootView.findViewById(ResId.getResId("id","user_center_game_center_text"));
@@ -143,10 +143,10 @@ public class UserCenterFragment extends LTBaseFragment {
         // Otherwise the last cached value is shown straight away.
         if (LTUtil.isLoadPlatCurrency)
         {
-           getFlaotFrom();
+           loadPlatformCurrency();
         }else {
             String temp_balance = SharePrefrenceUtils.getStingPlat(getActivity(),"platform_currency");
-            mImageViewBlanceMoneyDetail.setText(temp_balance);
+            mTextViewBlanceMoneyDetail.setText(temp_balance);
         }
         super.onResume();
     }
@@ -231,7 +231,7 @@ public class UserCenterFragment extends LTBaseFragment {
      * The request type 13 here must match the branch in httpCallback that posts the balance to
      * mHandler.
      */
-    private void getFlaotFrom()
+    private void loadPlatformCurrency()
     {
         new Thread(new Runnable() {
             @Override
@@ -298,11 +298,11 @@ public class UserCenterFragment extends LTBaseFragment {
                     double standBlance =  dataJsonObject.getDouble("platform_currency");
                     // String.valueOf on a double always keeps a decimal part, for example 12
                     // becomes "12.0" and 0.5 stays "0.5".
-                    String StringPlat = String.valueOf(standBlance);
+                    String balanceText = String.valueOf(standBlance);
                     // Message.obtain takes a message from the shared pool instead of allocating
                     // one.
                     Message msg = Message.obtain();
-                    msg.obj = StringPlat;
+                    msg.obj = balanceText;
                     mHandler.sendMessage(msg);
                 }
 
@@ -438,15 +438,15 @@ public class UserCenterFragment extends LTBaseFragment {
      */
     private void switchAccountNumber()
     {
-        final Dialog builder = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+        final Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        builder.setCancelable(false);
+        dialog.setCancelable(false);
         View view = inflater.inflate(ResId.getResId("layout", "lanbebex_switch_account_number"), null);
-        builder.setContentView(view);
+        dialog.setContentView(view);
         view.findViewById(ResId.getResId("id", "dissmiss_switch_number")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                builder.dismiss();
+                dialog.dismiss();
             }
         });
         view.findViewById(ResId.getResId("id", "sure_switch_number")).setOnClickListener(new View.OnClickListener() {
@@ -457,13 +457,13 @@ public class UserCenterFragment extends LTBaseFragment {
                 // dismissed before the host activity finishes so it does not outlive its window.
                 FloatWindowUtil.removeView();
                 LanbeBexManager.logout(LanbeBexManager.m_activity);
-                builder.dismiss();
+                dialog.dismiss();
                 getActivity().finish();
 
             }
         });
 
-        builder.show();
+        dialog.show();
     }
 
     /**
@@ -471,17 +471,17 @@ public class UserCenterFragment extends LTBaseFragment {
      */
     private void EjectDialog()
     {
-        final Dialog builder = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+        final Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        builder.setCancelable(false);
+        dialog.setCancelable(false);
         View view = inflater.inflate(ResId.getResId("layout", "lanbebex_energy_notes"), null);
-        builder.setContentView(view);
+        dialog.setContentView(view);
         view.findViewById(ResId.getResId("id", "alterDialog_sure_notes")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                builder.dismiss();
+                dialog.dismiss();
             }
         });
-        builder.show();
+        dialog.show();
     }
 }
