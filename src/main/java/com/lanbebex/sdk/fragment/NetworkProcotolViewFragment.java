@@ -25,11 +25,11 @@ public class NetworkProcotolViewFragment extends LTBaseFragment {
     @Override
     public void onClick(View v) {
         if (v.getId() == ResId.getResId("id", "image_go_close")) {
-            getfReturnFragment();
+            returnToRegisterFragment();
         }
     }
 
-    public void getfReturnFragment() {
+    public void returnToRegisterFragment() {
         if (RegisterViewFragment.register_type == 0) {
 
             RegisterViewFragment registerFragment = new RegisterViewFragment();
